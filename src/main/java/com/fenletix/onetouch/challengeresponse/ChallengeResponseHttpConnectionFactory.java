@@ -1,0 +1,145 @@
+package com.fenletix.onetouch.challengeresponse;
+
+import com.fenletix.commons.http.Connection;
+import com.fenletix.commons.http.ConnectionException;
+import com.fenletix.commons.http.ConnectionFactory;
+import com.fenletix.commons.http.ConnectionResult;
+import com.fenletix.commons.util.ArrayUtil;
+import com.fenletix.onetouch.pki.PKIData;
+import com.fenletix.onetouch.profile.ProfilePKI;
+import com.fenletix.onetouch.storage.ChallengeStorage;
+
+/**
+ * Adds a signed challenge response header to each request and keeps the latest server challenge
+ * per profile in challengeStorage.
+ */
+public class ChallengeResponseHttpConnectionFactory implements ConnectionFactory {
+
+    /**
+     * Total attempts, including the first.
+     */
+    public static final int MAX_COUNT = 4;
+
+    private final ConnectionFactory baseConnectionFactory;
+    private final ChallengeStorage challengeStorage;
+    private final ProfilePKI profile;
+    private final PKIData pkiData;
+
+    public ChallengeResponseHttpConnectionFactory(
+        ConnectionFactory baseConnectionFactory,
+        ChallengeStorage challengeStorage,
+        ProfilePKI profile,
+        PKIData pkiData
+    ) {
+        this.baseConnectionFactory = baseConnectionFactory;
+        this.challengeStorage = challengeStorage;
+        this.profile = profile;
+        this.pkiData = pkiData;
+    }
+
+    @Override
+    public Connection getConnection() {
+        return new ChallengeResponseHttpConnection();
+    }
+
+    public class ChallengeResponseHttpConnection implements Connection {
+
+        @Override
+        public ConnectionResult get(String host, String path, String[] headers) throws ConnectionException {
+            ConnectionResult connectionResult = null;
+
+            // Retry with the latest challenge from the server until success or MAX_COUNT attempts
+            String challenge = challengeStorage.getChallenge(profile);
+            for (int i = 0; ; i++) {
+                connectionResult = baseConnectionFactory.getConnection().get(
+                    host, path, addChallengeHeader(headers, challenge)
+                );
+
+                challenge = connectionResult.getHeader(ChallengeResponseHeaders.CHALLENGE);
+                if(challenge != null) {
+                    challengeStorage.putChallenge(profile, challenge);
+                }
+
+                if(connectionResult.getStatusCode() == 200) {
+                    return connectionResult;
+                } else if(i + 1 >= MAX_COUNT) {
+                    return connectionResult;
+                }
+            }
+        }
+
+        /**
+         * head and post skip the base connection and always return null.
+         */
+        @Override
+        public ConnectionResult head(String host, String path, String[] headers) {
+            return null;
+        }
+
+        @Override
+        public ConnectionResult post(String host, String path, String[] headers, byte[] data) {
+            return null;
+        }
+
+        @Override
+        public ConnectionResult put(String host, String path, String[] headers, byte[] data) throws ConnectionException {
+            ConnectionResult connectionResult = null;
+
+            // Same retry rules as get: up to MAX_COUNT attempts, each re-signed with the newest
+            // challenge.
+            String challenge = challengeStorage.getChallenge(profile);
+            for (int i = 0; ; i++) {
+                connectionResult = baseConnectionFactory.getConnection().put(
+                    host, path, addChallengeHeader(headers, challenge), data
+                );
+
+                challenge = connectionResult.getHeader(ChallengeResponseHeaders.CHALLENGE);
+                if(challenge != null) {
+                    challengeStorage.putChallenge(profile, challenge);
+                }
+
+                if(connectionResult.getStatusCode() == 200) {
+                    return connectionResult;
+                } else if(i + 1 >= MAX_COUNT) {
+                    return connectionResult;
+                }
+            }
+        }
+
+        @Override
+        public ConnectionResult delete(String path, String[] headers) throws ConnectionException {
+            ConnectionResult connectionResult = null;
+
+            // Same retry rules as get, and there is no host parameter.
+            String challenge = challengeStorage.getChallenge(profile);
+            for (int i = 0; ; i++) {
+                connectionResult = baseConnectionFactory.getConnection().delete(
+                    path, addChallengeHeader(headers, challenge)
+                );
+
+                challenge = connectionResult.getHeader(ChallengeResponseHeaders.CHALLENGE);
+                if(challenge != null) {
+                    challengeStorage.putChallenge(profile, challenge);
+                }
+
+                if(connectionResult.getStatusCode() == 200) {
+                    return connectionResult;
+                } else if(i + 1 >= MAX_COUNT) {
+                    return connectionResult;
+                }
+            }
+        }
+
+        /**
+         * A new key pair is built from pkiData on every attempt.
+         */
+        private String[] addChallengeHeader(String[] origianlHeader, String challenge) {
+            return ArrayUtil.concat(
+                origianlHeader,
+                ChallengeResponseHeaders.createChallengeResponseHeader(
+                    challenge, profile.id, pkiData.toRSAKeyPair()
+                )
+            );
+        }
+    }
+}

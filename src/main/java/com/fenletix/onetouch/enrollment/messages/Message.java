@@ -1,0 +1,8 @@
+package com.fenletix.onetouch.enrollment.messages;
+
+/**
+ * Enrollment message.
+ */
+public class Message {
+
+}

@@ -1,0 +1,7 @@
+package com.fenletix.onetouch.pki;
+
+/**
+ * Declares no members and builds nothing.
+ */
+public class AssignmentBuilder {
+}
