@@ -37,9 +37,8 @@ public class EnrollmentSelectMethodActivity extends BaseInformationActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Clearing first keeps items from a parent activity out of this menu.
         menu.clear();
-        // The item is shown with a keyboard icon for manual entry, although its title comes from
-        // the delete_profile string.
-        MenuItem item = menu.add(Menu.NONE, ID_MANUAL_ENROLLMENT, 0, getString(R.string.delete_profile));
+        // The item is shown with a keyboard icon for manual entry.
+        MenuItem item = menu.add(Menu.NONE, ID_MANUAL_ENROLLMENT, 0, getString(R.string.manual_entry));
         item.setIcon(R.drawable.ic_keyboard_white_24dp);
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
