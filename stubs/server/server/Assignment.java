@@ -33,6 +33,8 @@ class Assignment {
 
     String status = "pending";
     String launchMode;
+    /** Order of connect-to-assignment calls, 0 when never connected. */
+    long connected;
     private String button;
     private Long ts;
     private String formString;
@@ -124,8 +126,8 @@ class Assignment {
         m.put("status", status);
         m.put("launch_mode", launchMode);
         m.put("button", button);
-        m.put("values", values);
-        m.put("attributes", attributeValues);
+        m.put("values", new LinkedHashMap<>(values));
+        m.put("attributes", new LinkedHashMap<>(attributeValues));
         m.put("ts", ts);
         m.put("form", formString);
         m.put("error", error);

@@ -40,7 +40,7 @@ final class Crypto {
     /** Used as an object, never registered, so the app's own add and remove of the provider do not touch it. */
     private static final Provider SPONGY = new BouncyCastleProvider();
     private static final SecureRandom RANDOM = new SecureRandom();
-    private static final X500Name CA_NAME = new X500Name("CN=Stand-in CA, O=Stand-in server");
+    private static final X500Name CA_NAME = new X500Name("O=Stand-in server, CN=Stand-in CA");
     private static final long DAY = 24 * 60 * 60 * 1000L;
     private static final List<String> ALGORITHMS = Arrays.asList("NONEWithRSA", "SHA1WithRSA", "SHA256WithRSA", "SHA512WithRSA");
     private static KeyPair ca;

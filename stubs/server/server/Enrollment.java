@@ -9,6 +9,7 @@ package server;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.nio.charset.StandardCharsets;
 import java.security.PublicKey;
 import java.util.Arrays;
 import java.util.List;
@@ -156,11 +157,7 @@ class Enrollment {
         PublicKey key = provenKey(body, "SHA1withRSA", "");
         String certificate = Crypto.certify(body.path("csr").asText(), key, user, issuer);
 
-        Profile p = newPkiProfile("pki");
-        p.authKey = key;
-        p.signKey = key;
-        p.authCertificate = certificate;
-        p.signCertificate = certificate;
+        addPkiProfile("pki", key, key, certificate, certificate);
 
         ObjectNode m = message("pki-result");
         object(m, "data").put("certificate", certificate);
@@ -182,11 +179,7 @@ class Enrollment {
         String authCertificate = Crypto.certify(auth.path("csr").asText(), authKey, user, issuer);
         String signCertificate = Crypto.certify(sign.path("csr").asText(), signKey, user, issuer);
 
-        Profile p = newPkiProfile("pki-multi");
-        p.authKey = authKey;
-        p.signKey = signKey;
-        p.authCertificate = authCertificate;
-        p.signCertificate = signCertificate;
+        addPkiProfile("pki-multi", authKey, signKey, authCertificate, signCertificate);
 
         ObjectNode m = message("pki-multi-result");
         object(m, "data_auth").put("certificate", authCertificate);
@@ -197,21 +190,24 @@ class Enrollment {
     /** The public_key, after checking that it made signature over challenge. */
     private static PublicKey provenKey(JsonNode part, String algorithm, String which) {
         PublicKey key = Crypto.publicKey(part.path("public_key").asText());
-        byte[] challenge = part.path("challenge").asText().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        byte[] challenge = part.path("challenge").asText().getBytes(StandardCharsets.UTF_8);
         if (!Crypto.verify(algorithm, key, challenge, part.path("signature").asText())) {
             throw new Server.Refused(400, which + "signature does not verify with public_key");
         }
         return key;
     }
 
-    private Profile newPkiProfile(String type) {
+    private void addPkiProfile(String type, PublicKey authKey, PublicKey signKey, String authCertificate, String signCertificate) {
         Profile p = new Profile(pkiId, type, user, issuer);
         p.url = server.base() + "/pki/" + pkiId;
         p.actionsKey = actionsKey;
         p.sessionId = id;
         p.device = device;
+        p.authKey = authKey;
+        p.signKey = signKey;
+        p.authCertificate = authCertificate;
+        p.signCertificate = signCertificate;
         server.profiles.put(p.id, p);
-        return p;
     }
 
     private ObjectNode profile(ObjectNode message, String issuerExclusive) {

@@ -37,6 +37,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.PropertyNamingStrategies;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
@@ -67,7 +68,7 @@ public class Server {
     private final HttpServer http;
     private final ExecutorService executor;
     private final String base;
-    private boolean log;
+    private volatile boolean log;
 
     final Map<String, Enrollment> enrollments = new LinkedHashMap<>();
     final Map<String, Profile> profiles = new LinkedHashMap<>();
@@ -76,6 +77,7 @@ public class Server {
     private final Map<String, List<Map<String, String>>> pushQueues = new LinkedHashMap<>();
     private final Map<String, Boolean> verifies = new LinkedHashMap<>();
     private final Map<String, String> otpauths = new LinkedHashMap<>();
+    private long connections;
 
     /** A push registration made by push-register, changed by push-update. */
     static class Push {
@@ -383,7 +385,8 @@ public class Server {
             case "DELETE pki/2":
                 Profile deleted = known(pkiProfile(p[1]));
                 return withChallenge(deleted, headers, () -> {
-                    profiles.remove(deleted.id);
+                    // The app deletes the OATH profiles linked by parent_id with it.
+                    profiles.values().removeIf(other -> other == deleted || deleted.id.equals(other.parentId));
                     return Reply.ok();
                 });
             case "GET pki/4":
@@ -470,13 +473,19 @@ public class Server {
         return r;
     }
 
+    /** The pending assignments, the last connected first: the app takes the first after a connect. */
     private ObjectNode pending(Profile profile) {
-        ObjectNode list = JSON.createObjectNode();
-        list.putArray("assignments");
+        List<Assignment> pending = new ArrayList<>();
         for (Assignment a : assignments.values()) {
             if (a.isPendingFor(profile)) {
-                list.withArray("assignments").add(a.toJson());
+                pending.add(a);
             }
+        }
+        pending.sort((a, b) -> Long.compare(b.connected, a.connected));
+        ObjectNode list = JSON.createObjectNode();
+        ArrayNode array = list.putArray("assignments");
+        for (Assignment a : pending) {
+            array.add(a.toJson());
         }
         return list;
     }
@@ -494,6 +503,7 @@ public class Server {
         }
         a.profileId = profile.id;
         a.launchMode = message.path("data").path("launch_mode").asText(null);
+        a.connected = ++connections;
         return Reply.ok();
     }
 

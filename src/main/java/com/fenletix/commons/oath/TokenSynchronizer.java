@@ -71,10 +71,10 @@ public class TokenSynchronizer {
         }
 
         // Starts window steps before the offset and moves forward one step per attempt, covering
-        // offsets from offset-window to offset+window-1.
+        // offsets from offset-window to offset+window.
         tokenTimeHandler.decrementTime(window);
 
-        for (int i=0; i < window*2; i++) {
+        for (int i=0; i <= window*2; i++) {
             if (clonedToken.isValidOTP(otp)) {
                 return tokenTimeHandler.getCounterOffset();
             }

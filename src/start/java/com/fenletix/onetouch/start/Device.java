@@ -13,6 +13,7 @@ import android.hardware.Camera;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,6 +22,8 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -31,11 +34,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -55,10 +61,10 @@ public class Device {
      * Intents the app started for other apps, such as the browser.
      */
     public final List<Intent> outside = new ArrayList<>();
-    private Dialog shownDialog;
     private CharSequence shownToast;
 
     public Device() {
+        SystemClock.setCurrentTimeMillis(new Date().getTime());
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
     }
@@ -67,17 +73,17 @@ public class Device {
      * A fingerprint reader with one enrolled finger, or none.
      */
     public void fingerprintReader(boolean enrolled) {
-        FingerprintManager manager = app.getSystemService(FingerprintManager.class);
-        shadowOf(manager).setIsHardwareDetected(enrolled);
-        shadowOf(manager).setDefaultFingerprints(enrolled ? 1 : 0);
+        ShadowFingerprintManager reader = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        reader.setIsHardwareDetected(enrolled);
+        reader.setDefaultFingerprints(enrolled ? 1 : 0);
     }
 
     public void finger(boolean matches) {
-        FingerprintManager manager = app.getSystemService(FingerprintManager.class);
+        ShadowFingerprintManager reader = Shadow.extract(app.getSystemService(FingerprintManager.class));
         if (matches) {
-            shadowOf(manager).authenticationSucceeds();
+            reader.authenticationSucceeds();
         } else {
-            shadowOf(manager).authenticationFails();
+            reader.authenticationFails();
         }
         settle();
     }
@@ -148,6 +154,9 @@ public class Device {
     }
 
     private void step() {
+        // The app's clock is Robolectric's; it is kept at the wall clock's time, so that codes,
+        // certificates and timeouts see the real time.
+        SystemClock.setCurrentTimeMillis(new Date().getTime());
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
@@ -251,13 +260,15 @@ public class Device {
         if (dialog != null) {
             collect(dialog.getWindow().getDecorView(), views);
         } else if (top() != null) {
-            collect(top().getWindow().getDecorView(), views);
+            collect(top().findViewById(android.R.id.content), views);
         }
         return views;
     }
 
     private void collect(View view, List<View> views) {
-        if (view.getVisibility() != View.VISIBLE) {
+        // A closed drawer is hidden, but its items are one swipe away, so they count as shown.
+        boolean drawer = view.getParent() instanceof DrawerLayout && view.getVisibility() == View.INVISIBLE;
+        if (view.getVisibility() != View.VISIBLE && !drawer) {
             return;
         }
         views.add(view);
