@@ -266,9 +266,7 @@ public class Device {
     }
 
     private void collect(View view, List<View> views) {
-        // A closed drawer is hidden, but its items are one swipe away, so they count as shown.
-        boolean drawer = view.getParent() instanceof DrawerLayout && view.getVisibility() == View.INVISIBLE;
-        if (view.getVisibility() != View.VISIBLE && !drawer) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         views.add(view);
@@ -278,6 +276,43 @@ public class Device {
                 collect(group.getChildAt(i), views);
             }
         }
+    }
+
+    /**
+     * The items of the screen's navigation drawer, which a swipe or the up button opens.
+     */
+    public List<TextView> drawer() {
+        List<TextView> items = new ArrayList<>();
+        for (View view : views()) {
+            if (view instanceof DrawerLayout) {
+                ViewGroup layout = (ViewGroup) view;
+                for (int i = 1; i < layout.getChildCount(); i++) {
+                    // A closed drawer pane is hidden; what it holds is listed all the same.
+                    ViewGroup pane = (ViewGroup) layout.getChildAt(i);
+                    List<View> inside = new ArrayList<>();
+                    for (int j = 0; j < pane.getChildCount(); j++) {
+                        collect(pane.getChildAt(j), inside);
+                    }
+                    for (View item : inside) {
+                        if (item instanceof TextView) {
+                            items.add((TextView) item);
+                        }
+                    }
+                }
+            }
+        }
+        return items;
+    }
+
+    public void drawer(String text) {
+        for (TextView item : drawer()) {
+            if (text.equals(item.getText().toString().trim())) {
+                item.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("Not in the drawer: " + text);
     }
 
     public List<EditText> fields() {
@@ -446,6 +481,9 @@ public class Device {
             }
         }
         if (dialog == null) {
+            for (TextView item : drawer()) {
+                out.append("  drawer: ").append(item.getText().toString().trim()).append('\n');
+            }
             for (MenuItem item : menu()) {
                 out.append("  menu: ").append(item.getTitle()).append('\n');
             }

@@ -99,6 +99,9 @@ public class Session {
             case "menu":
                 device.menu(rest);
                 break;
+            case "drawer":
+                device.drawer(rest);
+                break;
             case "open":
                 device.open(rest);
                 break;
