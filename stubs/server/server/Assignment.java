@@ -85,8 +85,9 @@ class Assignment {
         return issuer.equals(profile.issuer) && (user == null || user.equals(profile.user));
     }
 
+    /** One made for an issuer only (a link or QR code) is pending once a profile connected to it. */
     boolean isPendingFor(Profile profile) {
-        return status.equals("pending") && fits(profile) && (profileId == null || profileId.equals(profile.id));
+        return status.equals("pending") && fits(profile) && (profileId == null ? user != null : profileId.equals(profile.id));
     }
 
     Server.Reply confirm(Profile profile, JsonNode body) {
@@ -308,7 +309,7 @@ class Assignment {
         styles.addObject().put("id", "approve").put("text_color", "#FFFFFF").put("background_color", "#2E7D32");
         ArrayNode controls = f.putArray("controls");
         controls.addObject().put("id", "title").put("type", "label").put("style", "title").put("value", spec.path("title").asText(issuer));
-        controls.addObject().put("id", "message").put("type", "label").put("value", spec.path("message").asText("Request " + id + " for " + user));
+        controls.addObject().put("id", "message").put("type", "label").put("value", spec.path("message").asText("Request " + id + (user == null ? "" : " for " + user)));
         controls.addObject().put("id", "logo").put("type", "image").put("value", Crypto.base64(Theme.png(96, 96)));
         controls.addObject().put("id", "choice").put("type", "radio").put("value", "Option A");
         controls.addObject().put("id", "choice").put("type", "radio").put("value", "Option B");

@@ -50,9 +50,9 @@ final class Crypto {
 
     /**
      * Checks the PEM CSR (its signature, its key equal to key, subject CN=user, O=issuer) and returns a
-     * PEM certificate for it, signed by the stand-in CA and valid from a day ago for a year.
+     * PEM certificate for it, signed by the stand-in CA and valid from a day ago until validSeconds from now.
      */
-    static String certify(String pem, PublicKey key, String user, String issuer) {
+    static String certify(String pem, PublicKey key, String user, String issuer, long validSeconds) {
         try {
             PKCS10CertificationRequest csr = new PKCS10CertificationRequest(decode(pem.replaceAll("-----[A-Z ]+-----", "")));
             if (!csr.isSignatureValid(new JcaContentVerifierProviderBuilder().setProvider(SPONGY).build(csr.getSubjectPublicKeyInfo()))) {
@@ -68,7 +68,7 @@ final class Crypto {
             }
             long now = System.currentTimeMillis();
             X509v3CertificateBuilder builder = new X509v3CertificateBuilder(CA_NAME, new BigInteger(64, RANDOM),
-                new Date(now - DAY), new Date(now + 365 * DAY), csr.getSubject(), csr.getSubjectPublicKeyInfo());
+                new Date(now - DAY), new Date(now + validSeconds * 1000), csr.getSubject(), csr.getSubjectPublicKeyInfo());
             byte[] der = builder.build(new JcaContentSignerBuilder("SHA256withRSA").setProvider(SPONGY).build(ca().getPrivate())).getEncoded();
             return "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder(64, "\n".getBytes()).encodeToString(der)
                 + "\n-----END CERTIFICATE-----\n";

@@ -24,6 +24,8 @@ public class EnrollOptions {
     /** Sends settings_url pointing at this server's theme. */
     public boolean theme;
     public String keySize = "2048";
+    /** How long the issued certificates stay valid, in seconds from now. */
+    public long validSeconds = 365 * 24 * 3600L;
     /** wait_ms of the busy step. */
     public String waitMs = "1000";
     /** message of the error step. */

@@ -155,7 +155,7 @@ class Enrollment {
             throw new Server.Refused(400, "challenge is not " + PKI_CHALLENGE);
         }
         PublicKey key = provenKey(body, "SHA1withRSA", "");
-        String certificate = Crypto.certify(body.path("csr").asText(), key, user, issuer);
+        String certificate = Crypto.certify(body.path("csr").asText(), key, user, issuer, options.validSeconds);
 
         addPkiProfile("pki", key, key, certificate, certificate);
 
@@ -176,8 +176,8 @@ class Enrollment {
         }
         PublicKey authKey = provenKey(auth, "SHA256withRSA", "data_auth ");
         PublicKey signKey = provenKey(sign, "SHA256withRSA", "data_sign ");
-        String authCertificate = Crypto.certify(auth.path("csr").asText(), authKey, user, issuer);
-        String signCertificate = Crypto.certify(sign.path("csr").asText(), signKey, user, issuer);
+        String authCertificate = Crypto.certify(auth.path("csr").asText(), authKey, user, issuer, options.validSeconds);
+        String signCertificate = Crypto.certify(sign.path("csr").asText(), signKey, user, issuer, options.validSeconds);
 
         addPkiProfile("pki-multi", authKey, signKey, authCertificate, signCertificate);
 

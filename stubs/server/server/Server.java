@@ -10,11 +10,12 @@
  *   POST /admin/enrollments        {"user","issuer", options of EnrollOptions in snake_case, e.g.
  *                                   "steps":["device","pki-multi","oath","push"], "lock_required":"true",
  *                                   "lock_type":"pin", "allow_fingerprint_scanner":"true", "incorrect_attempts":"5",
- *                                   "issuer_exclusive":"true", "theme":true, "key_size":"2048",
+ *                                   "issuer_exclusive":"true", "theme":true, "key_size":"2048", "valid_seconds":31536000,
  *                                   "wait_ms":"1000", "error_message":"..."}
  *                                  -> {"id","link":"phxidpush://fetch?url=..."}
  *                                  steps: device, pki, pki-multi, oath, push, busy, continue, next, error; done follows.
- *   POST /admin/assignments        {"profile_id"} or {"user","issuer"}, optional "title", "message", "form"
+ *   POST /admin/assignments        {"profile_id"} or {"user","issuer"}, polled at once; or {"issuer"}, pending for the
+ *                                  profile that connects to it by its link; optional "title", "message", "form"
  *                                  {"style","styles","controls"}, "attributes" ["root","location"], "signatures"
  *                                  [{"id","data","content_encoding":"none|base64","algorithm"}], "completed"
  *                                  {"type":"open","url","android_application_id","authentication":"JWT"}

@@ -80,7 +80,7 @@ public class HomeActivity extends BaseNavigationDrawerActivity implements HomeAc
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        handleIntent(intent);
+        setIntent(intent);
     }
 
     @Override

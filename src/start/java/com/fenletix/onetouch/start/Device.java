@@ -65,6 +65,15 @@ public class Device {
 
     public Device() {
         SystemClock.setCurrentTimeMillis(new Date().getTime());
+        try {
+            // Robolectric keeps the app's static fields from test to test; a new phone shows none of
+            // the app's screens.
+            Field resumed = com.fenletix.onetouch.BaseActivity.class.getDeclaredField("resumedActivities");
+            resumed.setAccessible(true);
+            resumed.setInt(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
     }
