@@ -39,6 +39,7 @@ public class EnrollmentFingerprintActivity extends BaseFingerprintActivity {
 			result = EnrollmentResult.parseJson(getIntent()
 					.getStringExtra(EXTRA_ENROLLMENT_RESULT).getBytes());
 			password = getIntent().getStringExtra(EXTRA_PASSWORD);
+			enableUsePinButton(result.toProfileLock());
 		} catch (final Exception e) {
 			// On a parse failure the screen finishes, and result stays null for the callbacks.
 			Dialog.showErrorAndFinnish(this, R.style.MyAlertDialogStyle, e.getMessage());

@@ -230,5 +230,17 @@ public class OathEnrollTest {
         device.finger(true);
         assertNotNull(device.find("The profile was installed."));
         assertEquals("1234", storage().getFingerprintPassword(storage().getProfilesOATH().get(0)));
+
+        // "Use PIN" instead of the finger installs the profile with the PIN only.
+        link(device, server.createEnrollment("carol", "Other", options));
+        device.tap("Yes");
+        typePin(device, "1234", "1234");
+        device.tap("Yes");
+        device.tap("Use PIN");
+        assertNotNull(device.find("The profile was installed."));
+        assertEquals(2, storage().getProfilesOATH().size());
+        for (ProfileOATH profile : storage().getProfilesOATH()) {
+            assertEquals(profile.username.equals("bob"), storage().hasFingerprintPassword(profile));
+        }
     }
 }

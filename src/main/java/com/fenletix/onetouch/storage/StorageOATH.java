@@ -43,11 +43,7 @@ public class StorageOATH {
 	private static final int VERSION_1 = 1;
 	private static final int VERSION_2 = 2;
 	private static final int VERSION_3 = 3;
-	/**
-	 * The constant named VERSION_4 carries the value 5, so files it writes read back as version 5,
-	 * which no reader here accepts.
-	 */
-	private static final int VERSION_4 = 5;
+	private static final int VERSION_4 = 4;
 
 
 	/**
