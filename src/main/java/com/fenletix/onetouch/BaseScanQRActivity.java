@@ -25,7 +25,6 @@ public abstract class BaseScanQRActivity extends BaseActivity implements Surface
 
     private Camera camera;
     private SurfaceHolder surfaceHolder;
-    private boolean resumed = false;
     private boolean scanned = false;
 
     @Override
@@ -39,7 +38,7 @@ public abstract class BaseScanQRActivity extends BaseActivity implements Surface
     @Override
     protected void onResume() {
         super.onResume();
-        resumed = true;
+        // After the permission question the screen resumes again, and the camera starts then.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             startCamera();
         } else {
@@ -48,18 +47,8 @@ public abstract class BaseScanQRActivity extends BaseActivity implements Surface
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_CAMERA && grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED && resumed) {
-            startCamera();
-        }
-    }
-
-    @Override
     protected void onPause() {
         super.onPause();
-        resumed = false;
         stopCamera();
     }
 
