@@ -153,6 +153,8 @@ public class HomeActivity extends BaseNavigationDrawerActivity implements HomeAc
             CommandUrl commandUrl = new CommandUrl(commandData);
             if (commandUrl.isAssignmentCommand()) {
                 validPushCommand = true;
+                // Home's poll would otherwise open the same assignment a second time.
+                screen.stop();
                 ConnectToAssignmentNavigationHandler connectHandler = new ConnectToAssignmentNavigationHandler(this);
                 connectHandler.handle(commandUrl, applicationId, LaunchMode.LINK);
             } else if (commandUrl.isStartCommand()) {

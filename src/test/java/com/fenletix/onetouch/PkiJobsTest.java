@@ -176,5 +176,8 @@ public class PkiJobsTest extends PkiTestBase {
         assertTrue(shows(AssignmentActivity.class));
         assertNotNull(device.find("Pushed"));
         assertEquals("link", server.assignment(link).get("launch_mode"));
+        // Home's poll, started again with the push, does not open it a second time.
+        device.tap("Approve");
+        assertTrue(shows(HomeActivity.class));
     }
 }
