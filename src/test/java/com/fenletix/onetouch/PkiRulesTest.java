@@ -1,13 +1,20 @@
 package com.fenletix.onetouch;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.fenletix.onetouch.storage.StorageAndroid;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import server.EnrollOptions;
 
@@ -16,6 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The rules and error paths the PKI profile jobs rest on.
@@ -156,9 +164,22 @@ public class PkiRulesTest extends PkiTestBase {
         device.tapNotification();
         assertTrue(shows(AssignmentActivity.class));
         assertEquals("link", server.assignment(link).get("launch_mode"));
+        // Home, opened by the notification, cleared it.
+        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
 
         String verify = server.createVerify("alice", "Acme");
         push();
         assertTrue(device.waitFor(() -> server.verifyCalled(verify), 20000));
+
+        // Any other link is a notification even while the app is shown; its tap opens the link.
+        Map<String, String> news = new HashMap<>();
+        news.put("url", "https://acme.example/news");
+        Robolectric.setupService(OneTouchFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(news));
+        device.tapNotification();
+        assertEquals("https://acme.example/news", device.outside.get(device.outside.size() - 1).getDataString());
+    }
+
+    private NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 }

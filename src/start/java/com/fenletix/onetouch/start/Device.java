@@ -447,6 +447,9 @@ public class Device {
      */
     public void tapNotification() throws Exception {
         NotificationManager manager = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        if (shadowOf(manager).getAllNotifications().isEmpty()) {
+            throw new IllegalStateException("no notification");
+        }
         android.app.Notification notification = shadowOf(manager).getAllNotifications().get(0);
         launch(shadowOf(notification.contentIntent).getSavedIntent());
     }

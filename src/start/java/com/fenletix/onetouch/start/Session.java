@@ -38,9 +38,10 @@ import server.Server;
 public class Session {
 
     private static final String HELP = "Commands: tap <text> | type <field> <text> | back | up | menu <title> | "
-            + "open <link> | scan <text> | finger ok|fail | push | notification | wait <seconds> | screen | quit";
+            + "launch | open <link> | scan <text> | finger ok|fail | push | notification | wait <seconds> | screen | quit";
 
     private Device device;
+    private Intent launcher;
 
     @Test
     public void run() throws Exception {
@@ -53,7 +54,7 @@ public class Session {
         }
         device = new Device();
         device.fingerprintReader(true);
-        Intent launcher = new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
+        launcher = new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
         launcher.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         device.launch(launcher);
         String link = System.getProperty("start.link", "");
@@ -101,6 +102,9 @@ public class Session {
                 break;
             case "drawer":
                 device.drawer(rest);
+                break;
+            case "launch":
+                device.launch(launcher);
                 break;
             case "open":
                 device.open(rest);
