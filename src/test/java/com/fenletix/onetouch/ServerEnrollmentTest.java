@@ -15,6 +15,7 @@ import com.fenletix.onetouch.start.Device;
 import com.fenletix.onetouch.storage.StorageAndroid;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
@@ -82,6 +83,7 @@ public class ServerEnrollmentTest {
         ProfilePush push = storage.getProfilesPush().get(0);
         assertEquals(pushToken(), push.token);
         assertEquals(push.token, serverProfile("push").get("token"));
+        assertEquals(FirebaseApp.getInstance().getOptions().getGcmSenderId(), serverProfile("push").get("sender_id"));
 
         assertEquals(1, cards());
         assertNotNull(device.find("alice"));
