@@ -38,7 +38,7 @@ import server.Server;
 public class Session {
 
     private static final String HELP = "Commands: tap <text> | type <field> <text> | back | up | menu <title> | "
-            + "launch | open <link> | scan <text> | finger ok|fail | push | notification | wait <seconds> | screen | quit";
+            + "drawer <item> | launch | open <link> | scan <text> | finger ok|fail | push | notification | wait <seconds> | screen | quit";
 
     private Device device;
     private Intent launcher;
@@ -122,7 +122,7 @@ public class Session {
                 device.tapNotification();
                 break;
             case "wait":
-                device.settle(Long.parseLong(rest) * 1000);
+                device.waitFor(() -> false, Long.parseLong(rest) * 1000);
                 break;
             case "screen":
                 device.settle();
