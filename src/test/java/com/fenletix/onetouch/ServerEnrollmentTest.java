@@ -11,7 +11,6 @@ import com.fenletix.commons.util.DateString;
 import com.fenletix.onetouch.profile.ProfileOATH;
 import com.fenletix.onetouch.profile.ProfilePKI;
 import com.fenletix.onetouch.profile.ProfilePush;
-import com.fenletix.onetouch.start.Device;
 import com.fenletix.onetouch.storage.StorageAndroid;
 
 import com.google.android.gms.tasks.Task;
@@ -19,7 +18,6 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +30,6 @@ import java.util.List;
 import java.util.Map;
 
 import server.EnrollOptions;
-import server.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,24 +41,13 @@ import static org.junit.Assert.assertTrue;
  * does with them: verify links, the certificate, deleting and push registration.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ServerEnrollmentTest {
+public class ServerEnrollmentTest extends PkiTestBase {
 
-    private Server server;
-    private Device device;
     private StorageAndroid storage;
 
     @Before
-    public void start() throws Exception {
-        server = Server.start(0);
-        device = new Device();
-        device.launch(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class)
-                .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    public void openStorage() {
         storage = new StorageAndroid(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     @Test
