@@ -36,12 +36,11 @@ public class FirebasePushNotificationHandler implements PushNotificationHandler 
          */
         private static final long TIMEOUT = 20000l;
         /**
-         * Written on the listener thread and read by the polling thread without volatile or
-         * locking, so the poller is not guaranteed to see the change promptly.
+         * Written on the listener thread and read by the polling thread, so volatile.
          */
-        private boolean receivedResponse = false;
-        private String id = "";
-        private String token = "";
+        private volatile boolean receivedResponse = false;
+        private volatile String id = "";
+        private volatile String token = "";
 
         public PushNotificationData start() {
             try {

@@ -10,6 +10,8 @@ public class HashCode {
     }
 
     public int calculate() {
-        return Math.abs(string.hashCode());
+        int hash = string.hashCode();
+        // Math.abs leaves Integer.MIN_VALUE negative
+        return hash == Integer.MIN_VALUE ? Integer.MAX_VALUE : Math.abs(hash);
     }
 }

@@ -39,8 +39,7 @@ public class URLUtil
         {
             String scheme = getScheme( url );
             if ( scheme == null ) return null;
-            // Replaces every occurrence of the scheme prefix, not only the leading one.
-            url = url.replace( scheme + "://", "http://" );
+            url = "http://" + url.substring( scheme.length() + 3 );
             return new URL( url ).getHost();
         }
         catch( Exception ex )
@@ -55,7 +54,7 @@ public class URLUtil
         {
             String scheme = getScheme( url );
             if ( scheme == null ) return null;
-            url = url.replace( scheme + "://", "http://" );
+            url = "http://" + url.substring( scheme.length() + 3 );
             return new URL( url ).getQuery();
         }
         catch( Exception ex )

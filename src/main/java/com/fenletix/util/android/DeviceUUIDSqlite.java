@@ -137,9 +137,13 @@ public class DeviceUUIDSqlite extends SQLiteOpenHelper {
                     DeviceUUIDSqlite.KEY_NAME + "=?", new String[]{DeviceUUIDSqlite.KEY_NAME_UUID},
                     null, null, null);
             if (c != null) {
-                // On an empty result moveToFirst leaves the cursor before the first row, so
-                // getString throws and the catch returns null.
-                c.moveToFirst();
+                // On an empty result there is no uuid yet: close the cursor and database and
+                // return null.
+                if (!c.moveToFirst()) {
+                    c.close();
+                    db.close();
+                    return null;
+                }
             }
             @SuppressWarnings("unused")
             final String name = c.getString(0);

@@ -419,6 +419,12 @@ public class OtpAuthParser {
                 result += PERIOD + "=" + token.getStep();
             }
 
+            // concatenate algorithm
+            if (!TOTPToken.DEFAULT_MODE.equals(token.getMode())) {
+                result += "&";
+                result += ALGORITHM + "=SHA" + token.getMode();
+            }
+
             // concatenate digits
             if (token.getLength() != DEFAULT_DIGITS) {
                 result += "&";
@@ -485,7 +491,7 @@ public class OtpAuthParser {
 
     /**
      * Builds the URI from a token and writes the HOTP counter always; the TOTP period and
-     * algorithm are never written, so a reparse gives the defaults.
+     * algorithm are written where they differ from the defaults.
      */
     public String toSpec(OATHToken key, String accountName, String issuer, String scheme) throws OtpAuthParserException {
         scheme = addSchemeDelimiterIfNeeded(scheme);
@@ -515,6 +521,12 @@ public class OtpAuthParser {
             }
             if (totpKey.getLength() != 6) {
                 spec += "&digits=" + totpKey.getLength();
+            }
+            if (totpKey.getStep() != DEFAULT_PERIOD) {
+                spec += "&period=" + totpKey.getStep();
+            }
+            if (!TOTPToken.DEFAULT_MODE.equals(totpKey.getMode())) {
+                spec += "&algorithm=SHA" + totpKey.getMode();
             }
         } else {
             throw new OtpAuthParserException("Unknown type of OATHToken");

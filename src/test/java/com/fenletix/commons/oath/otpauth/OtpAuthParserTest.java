@@ -25,6 +25,13 @@ public class OtpAuthParserTest {
         TOTPToken token = (TOTPToken) otpAuth.getOathToken();
         assertEquals("TOTP:1:" + SECRET_HEX + ":0:60:8", token.toString());
         assertEquals(link, new OtpAuthParser().toSpec(otpAuth, "otpauth://"));
+
+        // a token with a 60 s period and SHA-256 reads back with both, through either writer
+        TOTPToken sha256 = new TOTPToken("256", SECRET_HEX + SECRET_HEX, 0L, 60, 6);
+        String exported = new OtpAuthParser().toSpec(sha256, "alice", "Acme", "otpauth");
+        assertEquals(sha256.toString(), new OtpAuthParser().parse(exported, SCHEMES).getOathToken().toString());
+        exported = new OtpAuthParser().toSpec(new OtpAuthParser().parse(exported, SCHEMES), "otpauth://");
+        assertEquals(sha256.toString(), new OtpAuthParser().parse(exported, SCHEMES).getOathToken().toString());
     }
 
     @Test
