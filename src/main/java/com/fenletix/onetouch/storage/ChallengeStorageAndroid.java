@@ -58,6 +58,7 @@ public class ChallengeStorageAndroid implements ChallengeStorage {
             output.writeInt(VERSION_1);
             output.writeUTF(challenge);
         } catch (Exception e) {
+            throw new RuntimeException("Unable to put challenge", e);
         } finally {
             StorageAndroidUtil.closeFile(output);
         }

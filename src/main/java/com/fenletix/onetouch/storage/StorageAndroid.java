@@ -97,9 +97,7 @@ public class StorageAndroid implements Storage {
                 String profileJson = profile.toJson();
                 dataOutputStream.writeUTF(profileJson);
             } catch (Exception e) {
-                // Write failures are only printed, so a caller cannot tell that the profile was
-                // not saved.
-                System.out.println("Exception" + e);
+                throw new RuntimeException("Unable to put profile", e);
             } finally {
                 StorageAndroidUtil.closeFile(dataOutputStream);
             }
@@ -166,8 +164,7 @@ public class StorageAndroid implements Storage {
                 String profileJson = profile.toJson();
                 dataOutputStream.writeUTF(profileJson);
             } catch (Exception e) {
-                // Unable to write data, we will carry on
-                System.out.println("Exception" + e);
+                throw new RuntimeException("Unable to put profile", e);
             } finally {
                 StorageAndroidUtil.closeFile(dataOutputStream);
             }
@@ -331,8 +328,8 @@ public class StorageAndroid implements Storage {
 
     /**
      * Moves each profile's version 1 PKI file into separate authentication and signing files. The
-     * old files are deleted before the new ones are written, so a failure between the two loses
-     * that profile's data. Failures are ignored per profile.
+     * old files are deleted only after the new ones are written, so a failed write leaves them for
+     * the next upgrade. Failures are ignored per profile.
      */
     private void upgradePKIDataFromVersion1() {
         ArrayList<ProfilePKI> profiles = getProfilesPKI();
@@ -345,14 +342,14 @@ public class StorageAndroid implements Storage {
                 String pkiDataVersion1Password =
                         StorageAndroidPKIData.getPKIDataVersion1Password(context, profilePKI);
 
+                putPKIDataForAuthentication(profilePKI, pkiDataVersion1);
+                putPKIDataForSigning(profilePKI, pkiDataVersion1, pkiDataVersion1Password);
+
                 StorageAndroidUtil.deleteFile(context,
                         FileNames.getPKIDataVersion1FileName(profilePKI));
 
                 StorageAndroidUtil.deleteFile(context,
                         FileNames.getPKIDataVersion1PasswordFileName(profilePKI));
-
-                putPKIDataForAuthentication(profilePKI, pkiDataVersion1);
-                putPKIDataForSigning(profilePKI, pkiDataVersion1, pkiDataVersion1Password);
             } catch (Exception e) {
                 // carry on
             }

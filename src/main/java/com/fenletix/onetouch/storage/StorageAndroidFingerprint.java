@@ -70,8 +70,7 @@ public class StorageAndroidFingerprint {
 			dataOutputStream.writeInt(VERSION_1);
 			dataOutputStream.writeUTF(passwordEncrypted);
 		} catch (Exception e) {
-			// just carry on
-			System.out.println("Exception" + e);
+			throw new RuntimeException("Unable to put fingerprint password", e);
 		} finally {
 			StorageAndroidUtil.closeFile(dataOutputStream);
 		}

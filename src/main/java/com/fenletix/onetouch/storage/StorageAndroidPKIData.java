@@ -26,12 +26,16 @@ class StorageAndroidPKIData {
 
     static PKIData getPKIDataForSigning(Context context, ProfilePKI profile, String password) throws InvalidPasswordException {
         // A version 2 file is decrypted, then rewritten as version 3 with the same password, so
-        // later reads take the version 3 path. If that rewrite fails, its exception is only
-        // printed and the data is still returned.
+        // later reads take the version 3 path. If that rewrite fails, the data is written back in
+        // the version 2 layout and still returned.
         switch (getPKIDataForSigningVersionNumber(context, profile)) {
             case VERSION_2:
                 PKIData data = getPKIDataForSigningVersion2(context, profile, password);
-                putPKIDataForSigningVersion3(context, profile, data, password);
+                try {
+                    putPKIDataForSigningVersion3(context, profile, data, password);
+                } catch (RuntimeException e) {
+                    putPKIDataForSigningVersion2(context, profile, data, password);
+                }
                 return data;
             case VERSION_3:
                 return getPKIDataForSigningVersion3(context, profile, password);
@@ -88,8 +92,8 @@ class StorageAndroidPKIData {
 
     /**
      * Layers are applied as Android ID, then app password, then user password.
-     * getPKIDataForSigningVersion2 must peel them in reverse order. Failures are printed, not
-     * thrown, so a caller cannot tell the write failed.
+     * getPKIDataForSigningVersion2 must peel them in reverse order. Failures throw
+     * RuntimeException.
      */
     static void putPKIDataForSigningVersion2(Context context, ProfilePKI profile, PKIData data, String password) {
         String filename = FileNames.getPKIDataSigningFileName(profile);
@@ -110,7 +114,7 @@ class StorageAndroidPKIData {
             dataOutStr = StorageAndroidUtil.openFileForWriting(context, filename);
             dataOutStr.writeUTF(b64Encrypted);
         } catch (Exception e) {
-            System.out.println("Exception" + e);
+            throw new RuntimeException("Unable to put signing data", e);
         } finally {
             StorageAndroidUtil.closeFile(dataOutStr);
         }
@@ -155,7 +159,7 @@ class StorageAndroidPKIData {
             dataOutStr.writeUTF(Version.VERSION_3.toString());
             dataOutStr.writeUTF(encrypted);
         } catch (Exception e) {
-            System.out.println("Exception" + e);
+            throw new RuntimeException("Unable to put signing data", e);
         } finally {
             StorageAndroidUtil.closeFile(dataOutStr);
         }
@@ -299,7 +303,7 @@ class StorageAndroidPKIData {
             dataOutStr = StorageAndroidUtil.openFileForWriting(context, filename);
             dataOutStr.writeUTF(b64Encrypted);
         } catch (Exception e) {
-            System.out.println("Exception" + e);
+            throw new RuntimeException("Unable to put authentication data", e);
         } finally {
             StorageAndroidUtil.closeFile(dataOutStr);
         }

@@ -101,9 +101,7 @@ public class StorageOATH {
 		}
 		catch( Exception e ){
 
-			// Write failures are only printed, so the caller cannot tell the profile was not
-			// saved.
-			System.out.println( "Exception" + e );
+			throw new RuntimeException( "Unable to put profile", e );
 		}
 		finally {
 
@@ -337,7 +335,7 @@ public class StorageOATH {
 			} 
 			catch (Exception e ) {
 
-				System.out.println( "Exception: " + e );
+				throw new RuntimeException( "Unable to put token", e );
 			}
 			finally {
 							

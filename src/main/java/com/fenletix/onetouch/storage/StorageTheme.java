@@ -100,9 +100,8 @@ public class StorageTheme {
 		catch( Exception e ){
 
 
-			// Errors are only printed; a failed image write does not reach here, since putImage
-			// drops its own errors.
-			System.out.println( "Exception: " + e );
+			// A failed image write does not reach here, since putImage drops its own errors.
+			throw new RuntimeException( "Unable to put theme", e );
 		}
 		finally {
 
@@ -179,12 +178,12 @@ public class StorageTheme {
 	public void deleteTheme( Profile profile  ){
 
 		// Image names are known only from the stored theme, so an unreadable theme file leaves
-		// every file, including itself, in place.
+		// the images in place; the theme file itself is always deleted.
 		Theme theme = getTheme( profile );
 		
+		StorageAndroidUtil.deleteFile( context, profile.getFileNameHash() + THEME_SUFFIX );
+
 		if ( theme != null ) {
-			
-			StorageAndroidUtil.deleteFile( context, profile.getFileNameHash() + THEME_SUFFIX );
 	
 			StorageAndroidUtil.deleteFile( context, theme.images_file_name + BACKGROUND_LANDSCAPE_SUFFIX );
 			StorageAndroidUtil.deleteFile( context, theme.images_file_name + BACKGROUND_PORTRAIT_SUFFIX );

@@ -57,15 +57,15 @@ public class UpgradePocketPassStorage {
             profileOATH.username = pocketPassProfile.accountName;
             profileOATH.lock.lock_required = pocketPassProfile.pinMode;
 
-            // The old profile file is deleted before the new profile is stored, so if putProfile
-            // throws, the profile is lost rather than retried on the next start.
-            new FileUtil(context).deleteFile(profilePath);
-
             storage.putProfile(profileOATH);
 
             // The key file is renamed to a name derived from the new profile's file name hash, so
             // this must run after the username and issuer are set.
             convertOATHToken(profileOATH, profileName);
+
+            // The old profile file is deleted only after the profile and its key were moved, so a
+            // failure leaves it to be converted again on the next start.
+            new FileUtil(context).deleteFile(profilePath);
             // Runs last so that a theme failure, which is swallowed inside, cannot stop the token
             // from being moved.
             convertTheme(profileOATH, profileName);
@@ -77,7 +77,9 @@ public class UpgradePocketPassStorage {
     private void convertOATHToken(ProfileOATH profileOATH, String profileName) {
         String oldTokenPath = profileName + ".key";
         String newTokenPath = profileOATH.getFileNameHash() + ".oathtoken";
-        new FileUtil(context).renameFile(oldTokenPath, newTokenPath);
+        if (!new FileUtil(context).renameFile(oldTokenPath, newTokenPath)) {
+            throw new RuntimeException("Unable to move " + oldTokenPath);
+        }
     }
 
     private void convertTheme(ProfileOATH profileOATH, String profileName) {
@@ -91,15 +93,15 @@ public class UpgradePocketPassStorage {
             Theme pocketPassTheme=getPocketPassTheme(theme_path,background_portrait_path,background_landscape_path,
                     logo_portrait_path,logo_landscape_path);
 
-            // All five theme files are deleted only after every one was read successfully; a
-            // failed read leaves them in place and stores no theme.
+            storage.putTheme(profileOATH,pocketPassTheme);
+
+            // All five theme files are deleted only after the theme was read and stored; a failure
+            // leaves them in place.
             new FileUtil(context).deleteFile(theme_path);
             new FileUtil(context).deleteFile(background_portrait_path);
             new FileUtil(context).deleteFile(background_landscape_path);
             new FileUtil(context).deleteFile(logo_portrait_path);
             new FileUtil(context).deleteFile(logo_landscape_path);
-
-            storage.putTheme(profileOATH,pocketPassTheme);
 
         } catch (Exception e) {
         }
