@@ -24,7 +24,7 @@ public class AssignmentConfirmActivity extends BaseProgressActivity implements C
 	private PKIData pkiDataSign;
 	private String formData;
 	private String pin;
-
+	private ConfirmAssignmentASync confirm;
 
 
 	public static void navigateTo(Activity activity, Assignment assignment, ProfilePKI profile, String formData, String pin) {
@@ -62,7 +62,13 @@ public class AssignmentConfirmActivity extends BaseProgressActivity implements C
 				pkiDataSign = storage.getPKIDataForSigning(profile, pin);
 			}
 
-			confirm();
+			// A screen made again (after a rotation, say) sends no second confirmation; the first
+			// screen's confirmation was stopped with it, so this one closes.
+			if (savedInstanceState == null) {
+				confirm();
+			} else {
+				finish();
+			}
 
 		} catch (Exception e) {
 			Dialog.showErrorAndFinnish(this, R.style.MyAlertDialogStyle, e.getMessage());
@@ -74,10 +80,18 @@ public class AssignmentConfirmActivity extends BaseProgressActivity implements C
 	 * thread; they post their UI work through runOnUiThread.
 	 */
 	private void confirm() {
-		ConfirmAssignmentASync confirm = new ConfirmAssignmentASync(ConnectionFactoryInstance.get(),
+		confirm = new ConfirmAssignmentASync(ConnectionFactoryInstance.get(),
 			profile, pkiDataAuth, pkiDataSign, new ChallengeStorageAndroid(this), assignment, formData, this, 1000L);
 
 		confirm.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (confirm != null) {
+			confirm.stop();
+		}
 	}
 
 	/**

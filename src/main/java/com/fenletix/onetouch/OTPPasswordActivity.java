@@ -32,8 +32,9 @@ public class OTPPasswordActivity extends BasePasswordActivity {
             if (profilePki != null) {
                 intent.putExtra(EXTRA_PROFILE_PKI, profilePki.toJson());
             }
-            // Passes the lock settings so the base screen can enforce them.
-            addProfileLock(intent, profile.lock);
+            // Passes the lock settings of the profile that keeps the lock information (the paired
+            // PKI profile, if any) so the base screen can enforce them.
+            addProfileLock(intent, profilePki != null ? profilePki.lock : profile.lock);
             currentActivity.startActivity(intent);
         } catch (Exception e) { 
             Dialog.showError(currentActivity, R.style.MyAlertDialogStyle, e.getMessage());  

@@ -25,9 +25,9 @@ public class OneTouchFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         Map<String, String> map = message.getData();
         String title = getTitle(map);
-        // Concatenating with "" turns a missing key into the text "null" instead of a null
-        // reference, so url is never null here.
-        String messageValue = "" + map.get(MESSAGE);
+        // A missing message gives no text. Concatenating with "" turns a missing url into the
+        // text "null" instead of a null reference, so url is never null here.
+        String messageValue = map.get(MESSAGE);
         String url = "" + map.get(URL);
 
         if (isOneTouchUrl(url)) {

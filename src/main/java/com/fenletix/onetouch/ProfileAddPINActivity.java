@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.fenletix.android.util.ToastHandler;
 import com.fenletix.onetouch.profile.Profile;
 import com.fenletix.onetouch.profile.ProfileUtil;
 import com.fenletix.onetouch.storage.Storage;
@@ -56,7 +57,11 @@ public class ProfileAddPINActivity extends BasePasswordActivity
       // leaves this screen open.
       ProfilePINAddedActivity.navigateTo(this, profile);
       finish();
-    } catch (Exception ex) {}
+    } catch (Exception ex) {
+      // Takes the new password off the profile again if only it was changed, and tells the user.
+      try { storage.changePassword(profile, pin, "1234567890"); } catch (Exception ignore) {}
+      ToastHandler.show(this, getString(R.string.error_occured));
+    }
   }
 
   private Storage storage;

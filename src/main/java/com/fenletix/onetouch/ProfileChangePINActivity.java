@@ -114,7 +114,9 @@ public class ProfileChangePINActivity extends BasePasswordActivity
 		}
 		catch (Exception e)
 		{
-			// Do nothing
+			// Puts the old password back on the profile if only it was changed, and tells the user.
+			try { storage.changePassword(profile, pin, currentPIN); } catch (Exception ignore) {}
+			ToastHandler.show(this, getString(R.string.error_occured));
 		}
 	}
 }

@@ -60,14 +60,14 @@ public class TitleTextButtonSwitcherRow {
 
     /**
      * The arrow is left out, so showing the row again does not bring back an arrow that hide
-     * removed.
+     * removed; the button and switch show again only when they have a listener.
      */
     public void setVisibility(int visible) {
         parent.setVisibility(visible);
         getTitle().setVisibility(visible);
         getText().setVisibility(visible);
-        getButton().setVisibility(visible);
-        getSwitcher().setVisibility(visible);
+        getButton().setVisibility(onClickListener != null ? visible : View.GONE);
+        getSwitcher().setVisibility(onCheckedListener != null ? visible : View.GONE);
     }
 
     public void hide() {

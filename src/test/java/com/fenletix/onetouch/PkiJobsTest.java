@@ -16,6 +16,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -121,6 +122,22 @@ public class PkiJobsTest extends PkiTestBase {
         assertEquals("ok", server.checkJwt(opened.getDataString()));
         assertEquals("confirmed", server.assignment(link).get("status"));
         assertEquals("approve", server.assignment(link).get("button"));
+    }
+
+    @Test
+    public void confirmScreenMadeAgainSendsNoSecondConfirmation() {
+        enroll("alice", "2468");
+        String link = openAssignment("{\"issuer\":\"Acme\"}");
+        device.tap("Approve");
+        AssignmentPINActivity pin = (AssignmentPINActivity) device.top();
+        pin.pinCompleted("2468");
+        Intent confirm = shadowOf(pin).getNextStartedActivity();
+        // as after a rotation: the screen is made again with its saved state
+        AssignmentConfirmActivity again = Robolectric.buildActivity(AssignmentConfirmActivity.class, confirm)
+                .create(new android.os.Bundle()).get();
+        assertTrue(again.isFinishing());
+        device.settle();
+        assertEquals("pending", server.assignment(link).get("status"));
     }
 
     @Test

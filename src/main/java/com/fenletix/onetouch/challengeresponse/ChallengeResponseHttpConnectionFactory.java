@@ -55,8 +55,9 @@ public class ChallengeResponseHttpConnectionFactory implements ConnectionFactory
                     host, path, addChallengeHeader(headers, challenge)
                 );
 
-                challenge = connectionResult.getHeader(ChallengeResponseHeaders.CHALLENGE);
-                if(challenge != null) {
+                // Without a new challenge in the answer, the next attempt keeps the last one.
+                if(connectionResult.getHeader(ChallengeResponseHeaders.CHALLENGE) != null) {
+                    challenge = connectionResult.getHeader(ChallengeResponseHeaders.CHALLENGE);
                     challengeStorage.putChallenge(profile, challenge);
                 }
 
@@ -93,8 +94,9 @@ public class ChallengeResponseHttpConnectionFactory implements ConnectionFactory
                     host, path, addChallengeHeader(headers, challenge), data
                 );
 
-                challenge = connectionResult.getHeader(ChallengeResponseHeaders.CHALLENGE);
-                if(challenge != null) {
+                // Without a new challenge in the answer, the next attempt keeps the last one.
+                if(connectionResult.getHeader(ChallengeResponseHeaders.CHALLENGE) != null) {
+                    challenge = connectionResult.getHeader(ChallengeResponseHeaders.CHALLENGE);
                     challengeStorage.putChallenge(profile, challenge);
                 }
 
@@ -117,8 +119,9 @@ public class ChallengeResponseHttpConnectionFactory implements ConnectionFactory
                     path, addChallengeHeader(headers, challenge)
                 );
 
-                challenge = connectionResult.getHeader(ChallengeResponseHeaders.CHALLENGE);
-                if(challenge != null) {
+                // Without a new challenge in the answer, the next attempt keeps the last one.
+                if(connectionResult.getHeader(ChallengeResponseHeaders.CHALLENGE) != null) {
+                    challenge = connectionResult.getHeader(ChallengeResponseHeaders.CHALLENGE);
                     challengeStorage.putChallenge(profile, challenge);
                 }
 

@@ -68,8 +68,9 @@ public class EnrollmentASync implements Runnable {
     @Override
     public void run() {
 
+        EnrollmentResult result;
         try {
-            EnrollmentResult result =
+            result =
                     new Enrollment(
                             this.connectionFactory,
                             this.pushNotificationHandler,
@@ -80,10 +81,6 @@ public class EnrollmentASync implements Runnable {
                         withTimeDelay(timeDelay).
                         start();
 
-            if(this.listener != null) {
-                this.listener.enrollmentSuccess(result);
-            }
-
         } catch (Exception e) {
 
             // The field is read once into a local so a concurrent stop() between the null check
@@ -92,7 +89,12 @@ public class EnrollmentASync implements Runnable {
             if(listener != null) {
                 listener.enrollmentError();
             }
+            return;
+        }
 
+        // Outside the try, so a failing success callback does not also report an error.
+        if(this.listener != null) {
+            this.listener.enrollmentSuccess(result);
         }
     }
 

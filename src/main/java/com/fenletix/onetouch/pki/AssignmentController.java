@@ -75,7 +75,7 @@ public class AssignmentController {
     }
 
     private void createImage(int index, AssignmentFormControl control){
-        nativeMapping[index] = assignmentView.assignmentViewCreateLabel(control);
+        nativeMapping[index] = assignmentView.assignmentViewCreateImage(control);
     }
 
     private void createButton(int index, AssignmentFormControl control){
@@ -83,23 +83,23 @@ public class AssignmentController {
     }
 
     private void createRadio(int index, AssignmentFormControl control){
-        nativeMapping[index] = assignmentView.assignmentViewCreateLabel(control);
+        nativeMapping[index] = assignmentView.assignmentViewCreateRadio(control);
     }
 
     private void createCheck(int index, AssignmentFormControl control){
-        nativeMapping[index] = assignmentView.assignmentViewCreateLabel(control);
+        nativeMapping[index] = assignmentView.assignmentViewCreateCheck(control);
     }
 
     private void createText(int index, AssignmentFormControl control){
-        nativeMapping[index] = assignmentView.assignmentViewCreateLabel(control);
+        nativeMapping[index] = assignmentView.assignmentViewCreateText(control);
     }
 
     private void createPassword(int index, AssignmentFormControl control){
-        nativeMapping[index] = assignmentView.assignmentViewCreateLabel(control);
+        nativeMapping[index] = assignmentView.assignmentViewCreatePassword(control);
     }
 
     private void createHtml(int index, AssignmentFormControl control){
-        nativeMapping[index] = assignmentView.assignmentViewCreateLabel(control);
+        nativeMapping[index] = assignmentView.assignmentViewCreateHtml(control);
     }
 
     /**

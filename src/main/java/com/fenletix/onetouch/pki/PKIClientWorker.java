@@ -19,7 +19,7 @@ class PKIClientWorker implements Runnable
 	private static final long WILL_EXPIRE_PERIOD = (1000L * 60 * 60 * 24) * 30;	// 30 days
 
 	private boolean hasPolledForActions = false;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private final ConnectionFactory connectionFactory;
 	private final ProfileAndData profile;
 	private final ChallengeStorage challengeStorage;
@@ -44,8 +44,8 @@ class PKIClientWorker implements Runnable
 
 	public void stop()
 	{
-		// stopped is not volatile and is only checked once per loop, so a poll already in progress
-		// still finishes and may still send events.
+		// stopped is only checked once per loop, so a poll already in progress still finishes and
+		// may still send events.
 		stopped = true;
 	}
 
