@@ -56,8 +56,9 @@ public class ChallengeResponseHttpConnectionFactory implements ConnectionFactory
                 );
 
                 // Without a new challenge in the answer, the next attempt keeps the last one.
-                if(connectionResult.getHeader(ChallengeResponseHeaders.CHALLENGE) != null) {
-                    challenge = connectionResult.getHeader(ChallengeResponseHeaders.CHALLENGE);
+                String newChallenge = connectionResult.getHeader(ChallengeResponseHeaders.CHALLENGE);
+                if(newChallenge != null) {
+                    challenge = newChallenge;
                     challengeStorage.putChallenge(profile, challenge);
                 }
 
@@ -95,8 +96,9 @@ public class ChallengeResponseHttpConnectionFactory implements ConnectionFactory
                 );
 
                 // Without a new challenge in the answer, the next attempt keeps the last one.
-                if(connectionResult.getHeader(ChallengeResponseHeaders.CHALLENGE) != null) {
-                    challenge = connectionResult.getHeader(ChallengeResponseHeaders.CHALLENGE);
+                String newChallenge = connectionResult.getHeader(ChallengeResponseHeaders.CHALLENGE);
+                if(newChallenge != null) {
+                    challenge = newChallenge;
                     challengeStorage.putChallenge(profile, challenge);
                 }
 
@@ -120,8 +122,9 @@ public class ChallengeResponseHttpConnectionFactory implements ConnectionFactory
                 );
 
                 // Without a new challenge in the answer, the next attempt keeps the last one.
-                if(connectionResult.getHeader(ChallengeResponseHeaders.CHALLENGE) != null) {
-                    challenge = connectionResult.getHeader(ChallengeResponseHeaders.CHALLENGE);
+                String newChallenge = connectionResult.getHeader(ChallengeResponseHeaders.CHALLENGE);
+                if(newChallenge != null) {
+                    challenge = newChallenge;
                     challengeStorage.putChallenge(profile, challenge);
                 }
 
