@@ -102,7 +102,7 @@ public class ConfirmAssignmentASync implements Runnable {
         if(listener!=null) listener.confirmAssignmentSuccess();
     }
 
-    public synchronized void failed(String type) {
-        if(listener!=null) listener.confirmAssignmentFailed(type);
+    public synchronized void failed(String message) {
+        if(listener!=null) listener.confirmAssignmentFailed(message);
     }
 }

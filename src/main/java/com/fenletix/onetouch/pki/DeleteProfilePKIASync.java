@@ -59,7 +59,7 @@ public class DeleteProfilePKIASync implements Runnable {
         if(listener!=null) listener.deleteProfilePKISuccess();
     }
 
-    public synchronized void failed(String type) {
-        if(listener!=null) listener.deleteProfilePKIFailed(type);
+    public synchronized void failed(String message) {
+        if(listener!=null) listener.deleteProfilePKIFailed(message);
     }
 }
