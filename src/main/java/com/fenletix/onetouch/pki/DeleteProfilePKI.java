@@ -2,6 +2,7 @@ package com.fenletix.onetouch.pki;
 
 import com.fenletix.commons.http.ConnectionFactory;
 import com.fenletix.commons.http.ConnectionResult;
+import com.fenletix.commons.http.StatusCode;
 import com.fenletix.onetouch.challengeresponse.ChallengeResponseHttpConnectionFactory;
 import com.fenletix.onetouch.profile.ProfilePKI;
 import com.fenletix.onetouch.storage.ChallengeStorage;
@@ -28,7 +29,7 @@ public class DeleteProfilePKI {
         if(profile.url == null) throw new DeleteProfilePKIException("Profile url is null");
         try {
             final ConnectionResult connectionResult = challengeResponseHttpConnectionFactory.getConnection().delete(profile.url,null);
-            if(connectionResult.getStatusCode() != 200) throw new DeleteProfilePKIException("Response code was " + connectionResult.getStatusCode() + ", expected 200");
+            if(connectionResult.getStatusCode() != StatusCode.OK) throw new DeleteProfilePKIException("Response code was " + connectionResult.getStatusCode() + ", expected 200");
         } catch(Exception e){
             throw new DeleteProfilePKIException(e.getMessage(),e);
         }

@@ -2,6 +2,7 @@ package com.fenletix.onetouch.pki;
 
 import com.fenletix.commons.http.ConnectionFactory;
 import com.fenletix.commons.http.ConnectionResult;
+import com.fenletix.commons.http.StatusCode;
 import com.fenletix.onetouch.Messages;
 import com.fenletix.onetouch.challengeresponse.ChallengeResponseHttpConnectionFactory;
 import com.fenletix.onetouch.profile.ProfilePKI;
@@ -33,7 +34,7 @@ public class RejectAssignment {
 					.put(assignment.reject_url, "application/json", null, json.getBytes());
 
 			// Only 200 counts as success; any other status, 2xx included, is treated as a failure.
-			if (result.getStatusCode() != 200) {
+			if (result.getStatusCode() != StatusCode.OK) {
 				throw new RejectAssignmentException(Messages.errorMessageInvalidResponseCode(result.getStatusCode()));
 			}
 		} catch (Exception e) {
