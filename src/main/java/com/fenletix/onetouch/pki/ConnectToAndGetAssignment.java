@@ -15,7 +15,7 @@ public class ConnectToAndGetAssignment {
     /**
      * Polling window in milliseconds; setTimeout can change it before start() is called.
      */
-    private long TIMEOUT = 1000 * 15;//15 seconds
+    private long timeout = 1000 * 15;//15 seconds
 
     private final ConnectionFactory connectionFactory;
 
@@ -44,7 +44,7 @@ public class ConnectToAndGetAssignment {
     }
 
     public void setTimeout(long timeout){
-        TIMEOUT = timeout;
+        this.timeout = timeout;
     }
 
     /**
@@ -69,7 +69,7 @@ public class ConnectToAndGetAssignment {
 
     private Assignment pollForAssignment(){
 
-        long endTime = Time.currentTimeMillis() + TIMEOUT;
+        long endTime = Time.currentTimeMillis() + timeout;
         // Messages are fetched back to back with no pause, so a timeout of 0 or less throws
         // without fetching any.
         while(Time.currentTimeMillis() < endTime){
