@@ -79,9 +79,9 @@ public class ConfirmAssignment {
     private void sendResponse() throws ConfirmAssignmentException {
         try {
             String json = assignmentConfirm.toJson();
-            ConnectionResult conn = challengeResponseHttpConnectionFactory.getConnection().put(assignment.confirm_url, "application/json", null, json.getBytes());
-            if (conn.getStatusCode() != HttpURLConnection.HTTP_OK) {
-                String errorMessage = Messages.errorMessageInvalidResponseCode(conn.getStatusCode());
+            ConnectionResult connectionResult = challengeResponseHttpConnectionFactory.getConnection().put(assignment.confirm_url, "application/json", null, json.getBytes());
+            if (connectionResult.getStatusCode() != HttpURLConnection.HTTP_OK) {
+                String errorMessage = Messages.errorMessageInvalidResponseCode(connectionResult.getStatusCode());
                 throw new ConfirmAssignmentException(errorMessage);
             }
         } catch (Exception e) {
