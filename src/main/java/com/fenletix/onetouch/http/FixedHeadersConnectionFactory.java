@@ -52,25 +52,25 @@ public class FixedHeadersConnectionFactory implements ConnectionFactory {
         }
 
         @Override
-        public ConnectionResult get(String url, String query, String[] headers) throws ConnectionException {
+        public ConnectionResult get(String url, String accept, String[] headers) throws ConnectionException {
             // The fixed headers come first, so if the base connection lets a later header replace
             // an earlier one, per-call headers take precedence.
-            return baseConnection.get(url, query, ArrayUtil.concat(fixedHeaders, headers));
+            return baseConnection.get(url, accept, ArrayUtil.concat(fixedHeaders, headers));
         }
 
         @Override
-        public ConnectionResult head(String url, String query, String[] headers) throws ConnectionException {
-            return baseConnection.head(url, query, ArrayUtil.concat(fixedHeaders, headers));
+        public ConnectionResult head(String url, String accept, String[] headers) throws ConnectionException {
+            return baseConnection.head(url, accept, ArrayUtil.concat(fixedHeaders, headers));
         }
 
         @Override
-        public ConnectionResult post(String url, String query, String[] headers, byte[] data) throws ConnectionException {
-            return baseConnection.post(url, query, ArrayUtil.concat(fixedHeaders, headers), data);
+        public ConnectionResult post(String url, String contentType, String[] headers, byte[] data) throws ConnectionException {
+            return baseConnection.post(url, contentType, ArrayUtil.concat(fixedHeaders, headers), data);
         }
 
         @Override
-        public ConnectionResult put(String url, String query, String[] headers, byte[] data) throws ConnectionException {
-            return baseConnection.put(url, query, ArrayUtil.concat(fixedHeaders, headers), data);
+        public ConnectionResult put(String url, String contentType, String[] headers, byte[] data) throws ConnectionException {
+            return baseConnection.put(url, contentType, ArrayUtil.concat(fixedHeaders, headers), data);
         }
 
         @Override
