@@ -45,14 +45,14 @@ public class ChallengeResponseHttpConnectionFactory implements ConnectionFactory
     public class ChallengeResponseHttpConnection implements Connection {
 
         @Override
-        public ConnectionResult get(String host, String path, String[] headers) throws ConnectionException {
+        public ConnectionResult get(String url, String accept, String[] headers) throws ConnectionException {
             ConnectionResult connectionResult = null;
 
             // Retry with the latest challenge from the server until success or MAX_COUNT attempts
             String challenge = challengeStorage.getChallenge(profile);
             for (int i = 0; ; i++) {
                 connectionResult = baseConnectionFactory.getConnection().get(
-                    host, path, addChallengeHeader(headers, challenge)
+                    url, accept, addChallengeHeader(headers, challenge)
                 );
 
                 // Without a new challenge in the answer, the next attempt keeps the last one.
@@ -74,17 +74,17 @@ public class ChallengeResponseHttpConnectionFactory implements ConnectionFactory
          * head and post skip the base connection and always return null.
          */
         @Override
-        public ConnectionResult head(String host, String path, String[] headers) {
+        public ConnectionResult head(String url, String accept, String[] headers) {
             return null;
         }
 
         @Override
-        public ConnectionResult post(String host, String path, String[] headers, byte[] data) {
+        public ConnectionResult post(String url, String contentType, String[] headers, byte[] data) {
             return null;
         }
 
         @Override
-        public ConnectionResult put(String host, String path, String[] headers, byte[] data) throws ConnectionException {
+        public ConnectionResult put(String url, String contentType, String[] headers, byte[] data) throws ConnectionException {
             ConnectionResult connectionResult = null;
 
             // Same retry rules as get: up to MAX_COUNT attempts, each re-signed with the newest
@@ -92,7 +92,7 @@ public class ChallengeResponseHttpConnectionFactory implements ConnectionFactory
             String challenge = challengeStorage.getChallenge(profile);
             for (int i = 0; ; i++) {
                 connectionResult = baseConnectionFactory.getConnection().put(
-                    host, path, addChallengeHeader(headers, challenge), data
+                    url, contentType, addChallengeHeader(headers, challenge), data
                 );
 
                 // Without a new challenge in the answer, the next attempt keeps the last one.
@@ -111,14 +111,14 @@ public class ChallengeResponseHttpConnectionFactory implements ConnectionFactory
         }
 
         @Override
-        public ConnectionResult delete(String path, String[] headers) throws ConnectionException {
+        public ConnectionResult delete(String url, String[] headers) throws ConnectionException {
             ConnectionResult connectionResult = null;
 
-            // Same retry rules as get, and there is no host parameter.
+            // Same retry rules as get, and there is no accept parameter.
             String challenge = challengeStorage.getChallenge(profile);
             for (int i = 0; ; i++) {
                 connectionResult = baseConnectionFactory.getConnection().delete(
-                    path, addChallengeHeader(headers, challenge)
+                    url, addChallengeHeader(headers, challenge)
                 );
 
                 // Without a new challenge in the answer, the next attempt keeps the last one.
