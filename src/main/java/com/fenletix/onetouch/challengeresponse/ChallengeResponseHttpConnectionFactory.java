@@ -139,9 +139,9 @@ public class ChallengeResponseHttpConnectionFactory implements ConnectionFactory
         /**
          * A new key pair is built from pkiData on every attempt.
          */
-        private String[] addChallengeHeader(String[] origianlHeader, String challenge) {
+        private String[] addChallengeHeader(String[] originalHeaders, String challenge) {
             return ArrayUtil.concat(
-                origianlHeader,
+                originalHeaders,
                 ChallengeResponseHeaders.createChallengeResponseHeader(
                     challenge, profile.id, pkiData.toRSAKeyPair()
                 )
