@@ -189,32 +189,32 @@ public class Enrollment {
      * Dispatches on the concrete message type; the order matters if one message class extends
      * another. An unrecognised type is ignored without error.
      */
-    private void handleMessage(Message messages) throws EnrollmentException {
+    private void handleMessage(Message message) throws EnrollmentException {
 
         try {
-            if (messages instanceof PushEnrollMessage) {
-                handlePushEnrollMessage((PushEnrollMessage)messages);
-            } else if (messages instanceof PKIEnrollMessage) {
-                handlePKIEnrollMessage((PKIEnrollMessage)messages);
-            } else if (messages instanceof PKIMultiEnrollMessage) {
-                handlePKIMultiEnrollMessage((PKIMultiEnrollMessage)messages);
-            } else if (messages instanceof OATHEnrollMessage) {
-                handleOATHEnrollMessage((OATHEnrollMessage)messages);
-            } else if (messages instanceof DeviceEnrollMessage) {
-                handleDeviceEnrollMessage((DeviceEnrollMessage)messages);
-            } else if (messages instanceof ChainedEnrollMessage) {
-                handleChainedMessage((ChainedEnrollMessage)messages);
-            } else if (messages instanceof NextMessage) {
-                handleNextMessage((NextMessage)messages);
-            } else if (messages instanceof BusyMessage) {
-                handleBusyMessage((BusyMessage)messages);
-            } else if (messages instanceof ErrorMessage) {
-                String errorMessage = handleErrorMessage((ErrorMessage)messages);
+            if (message instanceof PushEnrollMessage) {
+                handlePushEnrollMessage((PushEnrollMessage)message);
+            } else if (message instanceof PKIEnrollMessage) {
+                handlePKIEnrollMessage((PKIEnrollMessage)message);
+            } else if (message instanceof PKIMultiEnrollMessage) {
+                handlePKIMultiEnrollMessage((PKIMultiEnrollMessage)message);
+            } else if (message instanceof OATHEnrollMessage) {
+                handleOATHEnrollMessage((OATHEnrollMessage)message);
+            } else if (message instanceof DeviceEnrollMessage) {
+                handleDeviceEnrollMessage((DeviceEnrollMessage)message);
+            } else if (message instanceof ChainedEnrollMessage) {
+                handleChainedMessage((ChainedEnrollMessage)message);
+            } else if (message instanceof NextMessage) {
+                handleNextMessage((NextMessage)message);
+            } else if (message instanceof BusyMessage) {
+                handleBusyMessage((BusyMessage)message);
+            } else if (message instanceof ErrorMessage) {
+                String errorMessage = handleErrorMessage((ErrorMessage)message);
                 // A server error message ends the whole enrollment with the server's text.
                 throw new EnrollmentException(errorMessage);
-            } else if (messages instanceof ContinueMessage) {
+            } else if (message instanceof ContinueMessage) {
                 handleContinueMessage();
-            } else if (messages instanceof DoneMessage) {
+            } else if (message instanceof DoneMessage) {
                 handleDoneMessage();
             }
         } catch (EnrollmentException e) {
@@ -290,15 +290,15 @@ public class Enrollment {
 
         // Keep fetching from the callback until the server reports done
         while (true) {
-            Message messages = new GetMessage(this.logger).getMessage(connectionFactory, chained.data.callback_url);
+            Message message = new GetMessage(this.logger).getMessage(connectionFactory, chained.data.callback_url);
             // Done is checked here so the loop ends; handleMessage alone would only log it.
-            if (messages instanceof DoneMessage) {
+            if (message instanceof DoneMessage) {
                 logger.info("Enroll chain OK");
                 return;
             }
             // A nested Next message recurses through handleUrl, and an Error message ends the loop
             // by throwing.
-            handleMessage(messages);
+            handleMessage(message);
         }
     }
 
