@@ -4,6 +4,7 @@ import com.fenletix.commons.http.Connection;
 import com.fenletix.commons.http.ConnectionException;
 import com.fenletix.commons.http.ConnectionFactory;
 import com.fenletix.commons.http.ConnectionResult;
+import com.fenletix.commons.http.StatusCode;
 import com.fenletix.commons.util.ArrayUtil;
 import com.fenletix.onetouch.pki.PKIData;
 import com.fenletix.onetouch.profile.ProfilePKI;
@@ -62,7 +63,7 @@ public class ChallengeResponseHttpConnectionFactory implements ConnectionFactory
                     challengeStorage.putChallenge(profile, challenge);
                 }
 
-                if(connectionResult.getStatusCode() == 200) {
+                if(connectionResult.getStatusCode() == StatusCode.OK) {
                     return connectionResult;
                 } else if(i + 1 >= MAX_COUNT) {
                     return connectionResult;
@@ -102,7 +103,7 @@ public class ChallengeResponseHttpConnectionFactory implements ConnectionFactory
                     challengeStorage.putChallenge(profile, challenge);
                 }
 
-                if(connectionResult.getStatusCode() == 200) {
+                if(connectionResult.getStatusCode() == StatusCode.OK) {
                     return connectionResult;
                 } else if(i + 1 >= MAX_COUNT) {
                     return connectionResult;
@@ -128,7 +129,7 @@ public class ChallengeResponseHttpConnectionFactory implements ConnectionFactory
                     challengeStorage.putChallenge(profile, challenge);
                 }
 
-                if(connectionResult.getStatusCode() == 200) {
+                if(connectionResult.getStatusCode() == StatusCode.OK) {
                     return connectionResult;
                 } else if(i + 1 >= MAX_COUNT) {
                     return connectionResult;

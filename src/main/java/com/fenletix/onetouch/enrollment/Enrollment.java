@@ -3,6 +3,7 @@ package com.fenletix.onetouch.enrollment;
 import com.fenletix.commons.http.ConnectionException;
 import com.fenletix.commons.http.ConnectionFactory;
 import com.fenletix.commons.http.ConnectionResult;
+import com.fenletix.commons.http.StatusCode;
 import com.fenletix.commons.util.StackTrace;
 import com.fenletix.commons.util.StringUtils;
 import com.fenletix.commons.util.Time;
@@ -274,7 +275,7 @@ public class Enrollment {
                 registerMessage.toJson().getBytes());
 
         // Any status other than 200, including other 2xx codes, counts as failure.
-        if (connectionResult.getStatusCode() != 200) {
+        if (connectionResult.getStatusCode() != StatusCode.OK) {
             throw new EnrollmentPKIException(Messages.errorMessageInvalidResponseCode(connectionResult.getStatusCode()));
         }
         logger.info("Device Register OK");

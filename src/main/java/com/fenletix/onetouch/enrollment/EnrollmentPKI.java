@@ -6,6 +6,7 @@ import com.fenletix.commons.crypto.RSAAlgorithm;
 import com.fenletix.commons.crypto.RSAKeyPair;
 import com.fenletix.commons.http.ConnectionFactory;
 import com.fenletix.commons.http.ConnectionResult;
+import com.fenletix.commons.http.StatusCode;
 import com.fenletix.commons.util.Base64;
 import com.fenletix.onetouch.enrollment.messages.PKIEnrollMessage;
 import com.fenletix.onetouch.enrollment.messages.PKIRegisterMessage;
@@ -106,7 +107,7 @@ public class EnrollmentPKI {
                     "application/json",
                     null,
                     pkiRegisterMessage.toJson().getBytes());
-            if (result.getStatusCode() != 200) {
+            if (result.getStatusCode() != StatusCode.OK) {
                 throw new EnrollmentPKIException("Status code was " + result.getStatusCode() + ", expected 200");
             }
             // The reply body must parse as a PKIResultMessage, since createResult reads its

@@ -6,6 +6,7 @@ import com.fenletix.commons.crypto.RSAAlgorithm;
 import com.fenletix.commons.crypto.RSAKeyPair;
 import com.fenletix.commons.http.ConnectionFactory;
 import com.fenletix.commons.http.ConnectionResult;
+import com.fenletix.commons.http.StatusCode;
 import com.fenletix.commons.util.Base64;
 import com.fenletix.commons.util.StringUtils;
 import com.fenletix.log.Logger;
@@ -135,7 +136,7 @@ public class EnrollmentPKIMulti {
 
             // Only 200 counts as success; any other status aborts enrollment before pkiResult is
             // set.
-            if (connectionResult.getStatusCode() != 200)
+            if (connectionResult.getStatusCode() != StatusCode.OK)
                 throw new EnrollmentPKIException("Status code was " + connectionResult.getStatusCode() + ", expected 200");
 
             pkiResult = PKIMultiResultMessage.parseJson(connectionResult.getData());

@@ -3,6 +3,7 @@ package com.fenletix.onetouch.enrollment;
 import com.fenletix.commons.http.ConnectionException;
 import com.fenletix.commons.http.ConnectionFactory;
 import com.fenletix.commons.http.ConnectionResult;
+import com.fenletix.commons.http.StatusCode;
 import com.fenletix.commons.util.StringUtils;
 import com.fenletix.log.Logger;
 import com.fenletix.onetouch.enrollment.messages.PushEnrollMessage;
@@ -70,7 +71,7 @@ public class EnrollmentPush {
 
             // The ConnectionException thrown here is caught below and rewrapped as
             // EnrollmentPushException.
-            if (connectionResult.getStatusCode() != 200)
+            if (connectionResult.getStatusCode() != StatusCode.OK)
                 throw new ConnectionException("Status code was " + connectionResult.getStatusCode() + ", expected 200");
 
             logger.info("Push Register OK");

@@ -2,6 +2,7 @@ package com.fenletix.onetouch.enrollment;
 
 import com.fenletix.commons.http.ConnectionFactory;
 import com.fenletix.commons.http.ConnectionResult;
+import com.fenletix.commons.http.StatusCode;
 import com.fenletix.log.Logger;
 import com.fenletix.onetouch.Messages;
 import com.fenletix.onetouch.enrollment.messages.Message;
@@ -32,7 +33,7 @@ public class GetMessage {
 				null,
 				requestHeaders);
 
-			if (connectionResult.getStatusCode() != 200)
+			if (connectionResult.getStatusCode() != StatusCode.OK)
 				throw new GetMessageException(Messages.errorMessageInvalidResponseCode(connectionResult.getStatusCode()));
 
 			Message message = MessageParser.parseJson(connectionResult.getData());

@@ -3,6 +3,7 @@ package com.fenletix.onetouch.enrollment;
 import com.fenletix.commons.http.ConnectionException;
 import com.fenletix.commons.http.ConnectionFactory;
 import com.fenletix.commons.http.ConnectionResult;
+import com.fenletix.commons.http.StatusCode;
 
 /**
  * Checks that a GET to the given URL returns 200; the response body is ignored.
@@ -22,7 +23,7 @@ public class Verify {
                 .getConnection()
                 .get(url, "application/json", new String[] {"Content-Type", "application/json"});
 
-            if (connectionResult.getStatusCode() != 200)
+            if (connectionResult.getStatusCode() != StatusCode.OK)
                 throw new VerifyException("Status code was " + connectionResult.getStatusCode() + ", expected 200");
         } catch (ConnectionException e) {
             throw new VerifyException(e.getMessage(), e);

@@ -2,6 +2,7 @@ package com.fenletix.onetouch.push;
 
 import com.fenletix.commons.http.ConnectionFactory;
 import com.fenletix.commons.http.ConnectionResult;
+import com.fenletix.commons.http.StatusCode;
 import com.fenletix.onetouch.profile.ProfilePush;
 
 /**
@@ -26,7 +27,7 @@ public class DeleteProfilePush {
         try {
             ConnectionResult connectionResult = connectionFactory.getConnection().delete(profile.url, new String[0]);
 
-            if (connectionResult.getStatusCode() != 200)
+            if (connectionResult.getStatusCode() != StatusCode.OK)
                 throw new DeleteProfilePushException("Response code was " + connectionResult.getStatusCode() + ", expected 200");
         } catch (Exception e) {
             // This also rewraps the status-code exception thrown just above, so callers always see
