@@ -38,14 +38,13 @@ public class FileUtil {
             dis = new DataInputStream(fis);
 
             buffer = new byte[512];
-            int x;
+            int bytesRead;
             // Reading stops at the first read returning 0 or less, i.e. end of stream.
-            while ((x = fis.read(buffer)) > 0){
-                byteArrayOutputStream.write(buffer,0,x);
+            while ((bytesRead = fis.read(buffer)) > 0){
+                byteArrayOutputStream.write(buffer,0,bytesRead);
             }
-            buffer = byteArrayOutputStream.toByteArray();
 
-            return buffer;
+            return byteArrayOutputStream.toByteArray();
         } catch (Exception ex){
             return null;
         } finally {
