@@ -20,7 +20,7 @@ public class RootCheck {
 
     private static String checkSuperuserApkInstalled() {
         if (new File("/system/app/Superuser.apk").exists())
-            return "" + "/system/app/Superuser.apk" +  " is installed";
+            return "/system/app/Superuser.apk is installed";
         else
             return null;
     }
