@@ -122,8 +122,7 @@ public class OtpAuthParser {
         try
         {
             String cleanedData = replacePrefixWithHttp(data.trim());
-            URL url = new URL(cleanedData);
-            return url;
+            return new URL(cleanedData);
         } catch (MalformedURLException e) {
             throw new OtpAuthParserException("Malformed url " + e, e);
         }
@@ -193,8 +192,7 @@ public class OtpAuthParser {
      * @throws OtpAuthParserException When parsing error occurs.
      */
     private String parseParameters(URL url) throws OtpAuthParserException {
-        String parameters = url.getQuery();
-        return parameters;
+        return url.getQuery();
     }
 
     /**
@@ -543,7 +541,6 @@ public class OtpAuthParser {
      */
     private String keyHEXToBase32(String secret) {
         byte[] bytes = HEX.toBytes(secret);
-        String base32Secret = new Base32().encode(bytes);
-        return base32Secret;
+        return new Base32().encode(bytes);
     }
 }
