@@ -507,7 +507,7 @@ public class OtpAuthParser {
             if (!StringUtils.isEmptyOrNull(issuer)) {
                 spec += "&issuer=" + URLCoder.encode(issuer);
             }
-            if (hkey.getLength() != 6) {
+            if (hkey.getLength() != DEFAULT_DIGITS) {
                 spec += "&digits=" + hkey.getLength();
             }
         } else if (key instanceof TOTPToken) {
@@ -517,7 +517,7 @@ public class OtpAuthParser {
             if (!StringUtils.isEmptyOrNull(issuer)) {
                 spec += "&issuer=" + URLCoder.encode(issuer);
             }
-            if (totpKey.getLength() != 6) {
+            if (totpKey.getLength() != DEFAULT_DIGITS) {
                 spec += "&digits=" + totpKey.getLength();
             }
             if (totpKey.getStep() != DEFAULT_PERIOD) {
