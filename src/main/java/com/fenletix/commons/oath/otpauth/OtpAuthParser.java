@@ -318,23 +318,23 @@ public class OtpAuthParser {
             if (StringUtils.equalsIgnoreCase("sha1", algorithm)) {
                 // The hash names are mapped to the bare bit lengths that TOTPToken takes;
                 // "sha-256" and "sha256" both give "256".
-                return "1";
+                return TOTPToken.MODE_SHA1;
             } else if (StringUtils.equalsIgnoreCase("sha256", algorithm)) {
-                return "256";
+                return TOTPToken.MODE_SHA256;
             } else if (StringUtils.equalsIgnoreCase("sha512", algorithm)) {
-                return "512";
+                return TOTPToken.MODE_SHA512;
             } else if (StringUtils.equalsIgnoreCase("sha-1", algorithm)) {
-                return "1";
+                return TOTPToken.MODE_SHA1;
             } else if (StringUtils.equalsIgnoreCase("sha-256", algorithm)) {
-                return "256";
+                return TOTPToken.MODE_SHA256;
             } else if (StringUtils.equalsIgnoreCase("sha-512", algorithm)) {
-                return "512";
+                return TOTPToken.MODE_SHA512;
             } else {
                 throw new OtpAuthParserException("Invalid algorithm " + algorithm);
             }
         } catch (QueryParamNotFoundException e) {
             // A missing algorithm gives the SHA-1 form "1".
-            return "1";
+            return TOTPToken.MODE_SHA1;
         } catch (NumberFormatException e) {
             throw new OtpAuthParserException("NumberFormatException for period: " + e, e);
         }
