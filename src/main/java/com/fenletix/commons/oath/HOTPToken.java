@@ -21,7 +21,7 @@ public class HOTPToken extends OATHToken {
         if ( tokens[INDEX_SECRET] == null || tokens[INDEX_SECRET].equals( "" ) ) throw new IllegalArgumentException( "Missing or empty secret" );
         if ( tokens[INDEX_COUNTER] == null || tokens[INDEX_COUNTER].equals( "" ) ) throw new IllegalArgumentException( "Missing or empty counter" );
         // With no length field, six digits are used.
-        if ( tokens.length < 4 ) return new HOTPToken( tokens[INDEX_SECRET], Long.parseLong( tokens[INDEX_COUNTER] ), 6 );
+        if ( tokens.length < 4 ) return new HOTPToken( tokens[INDEX_SECRET], Long.parseLong( tokens[INDEX_COUNTER] ), DEFAULT_OTP_LENGTH );
         if ( tokens[INDEX_LENGTH] == null || tokens[INDEX_LENGTH].equals( "" ) ) throw new IllegalArgumentException( "Missing or empty length" );
         // Non-numeric counter or length throws NumberFormatException.
         return new HOTPToken( tokens[INDEX_SECRET], Long.parseLong( tokens[INDEX_COUNTER] ), Integer.parseInt( tokens[INDEX_LENGTH] ) );

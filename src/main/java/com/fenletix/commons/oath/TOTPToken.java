@@ -152,7 +152,7 @@ public class TOTPToken extends OATHToken {
                 new KeyGenerator().nextKey(TOTPToken.DEFAULT_KEY_LENGTH_SHA1),
                 DEFAULT_EPOCH,
                 DEFAULT_TIME_STEP,
-                6
+                DEFAULT_OTP_LENGTH
         );
     }
 
