@@ -79,7 +79,7 @@ public class OCRAToken extends OATHToken {
                     spec.getKeyAsBytes(),
                     spec.getBytes(),
                     ocraSuite.getCryptoFunction().getCodeDigits(),
-                    -1,
+                    DEFAULT_TRUNCATION_OFFSET,
                     ocraSuite.getCryptoFunction().getHashFunction().
                             toHmac()
             );

@@ -262,7 +262,7 @@ public class TOTPToken extends OATHToken {
                     HEX.toBytes(secret),
                     toByteArray(counter, 8),
                     length,
-                    -1,
+                    DEFAULT_TRUNCATION_OFFSET,
                     getAlgorithmForMode(mode)
             );
         }
