@@ -224,8 +224,7 @@ public class OCRATokenSpec {
 		// the length is 21 + 1 + 8 + 128 = 158.
 		length += ocraSuite.toString().getBytes().length;
 		
-		// This uses TIMESTAMP_LENGTH, which has the same value as COUNTER_LENGTH (8).
-		if (ocraSuite.getDataInput().useCounter()) length += TIMESTAMP_LENGTH;
+		if (ocraSuite.getDataInput().useCounter()) length += COUNTER_LENGTH;
 	
 		length += QUESTION_LENGTH;
 		
