@@ -270,10 +270,10 @@ public class OCRATokenSpec {
 	 * The key must be hex, and its byte count (half its character count) must equal the key length
 	 * of the suite's crypto hash. An odd character count is truncated by the division.
 	 */
-	private void validateKey(String _key) {
-		if (StringUtils.isEmptyOrNull(_key)) throw new OATHException("Key must not be empty or null");
-		HEX.validateHex(_key);
-		if (ocraSuite.getCryptoFunction().getHashFunction().keyLengthInBytes() != _key.length() / 2) throw new OATHException("Invalid key length: %d (should be %d bytes)", _key.length() / 2, ocraSuite.getCryptoFunction().getHashFunction().keyLengthInBytes());
+	private void validateKey(String key) {
+		if (StringUtils.isEmptyOrNull(key)) throw new OATHException("Key must not be empty or null");
+		HEX.validateHex(key);
+		if (ocraSuite.getCryptoFunction().getHashFunction().keyLengthInBytes() != key.length() / 2) throw new OATHException("Invalid key length: %d (should be %d bytes)", key.length() / 2, ocraSuite.getCryptoFunction().getHashFunction().keyLengthInBytes());
 	}
 	
 	/**
