@@ -116,10 +116,10 @@ public abstract class OATHToken
     }
 
     // Big-endian encoding of the number into the given count of bytes
-    protected byte[] toByteArray( long number, int digits )
+    protected byte[] toByteArray( long number, int byteCount )
     {
-        byte[] result = new byte[digits];
-        for ( int i=digits-1; i>=0; i-- )
+        byte[] result = new byte[byteCount];
+        for ( int i=byteCount-1; i>=0; i-- )
         {
             result[i] = (byte)( 0xFFL & number );
             number >>= 8;
