@@ -49,8 +49,7 @@ public class TOTPToken extends OATHToken {
      */
     public TOTPToken(String mode, Long epoch, Integer step, Integer length) {
         this.mode = validateMode(mode);
-        // The secret length comes from the raw mode before validateMode runs; an unknown mode
-        // falls back to the SHA1 minimum until validateMode rejects it.
+        // The secret gets the minimum key length of the mode.
         this.secret = new KeyGenerator().nextKey(getMinKeyLengthForMode(mode));
         this.epoch = epoch;
         this.step = validateStep(step);
