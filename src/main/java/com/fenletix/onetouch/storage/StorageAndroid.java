@@ -58,7 +58,7 @@ public class StorageAndroid implements Storage {
             // to parse are skipped rather than failing the whole list.
             String[] filenames = context.getFilesDir().list();
             for (String filename : filenames) {
-                if (filename.endsWith(".pushprofile")) {
+                if (filename.endsWith(FileNames.PROFILE_PUSH_SUFFIX)) {
                     ProfilePush pushProfile = getProfilePush(filename);
                     if (pushProfile != null) {
                         profiles.add(pushProfile);
@@ -116,7 +116,7 @@ public class StorageAndroid implements Storage {
             ArrayList<ProfilePKI> profiles = new ArrayList<ProfilePKI>();
             String[] filenames = context.getFilesDir().list();
             for (String filename : filenames) {
-                if (filename.endsWith(".pkiprofile")) {
+                if (filename.endsWith(FileNames.PROFILE_PKI_SUFFIX)) {
                     ProfilePKI pkiProfile = getProfilePKI(filename);
                     if (pkiProfile != null) {
                         profiles.add(pkiProfile);

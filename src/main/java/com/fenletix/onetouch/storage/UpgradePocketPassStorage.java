@@ -76,7 +76,7 @@ public class UpgradePocketPassStorage {
 
     private void convertOATHToken(ProfileOATH profileOATH, String profileName) {
         String oldTokenPath = profileName + ".key";
-        String newTokenPath = profileOATH.getFileNameHash() + ".oathtoken";
+        String newTokenPath = profileOATH.getFileNameHash() + StorageOATH.TOKEN_SUFFIX;
         if (!new FileUtil(context).renameFile(oldTokenPath, newTokenPath)) {
             throw new RuntimeException("Unable to move " + oldTokenPath);
         }
