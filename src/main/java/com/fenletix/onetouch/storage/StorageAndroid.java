@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.fenletix.commons.oath.OATHToken;
 import com.fenletix.commons.util.StringUtils;
+import com.fenletix.onetouch.enrollment.DefaultPin;
 import com.fenletix.onetouch.oath.Theme;
 import com.fenletix.onetouch.pki.PKIData;
 import com.fenletix.onetouch.profile.Profile;
@@ -223,7 +224,7 @@ public class StorageAndroid implements Storage {
      */
     private boolean isPasswordProtected(ProfilePKI profile) {
         try {
-            getPKIDataForSigning(profile, "1234567890");
+            getPKIDataForSigning(profile, DefaultPin.DEFAULT_PIN);
             return false;
         } catch (InvalidPasswordException e) {
             return true;
@@ -232,7 +233,7 @@ public class StorageAndroid implements Storage {
 
     private boolean isPasswordProtected(ProfileOATH profile) {
         try {
-            getOATHToken(profile, "1234567890");
+            getOATHToken(profile, DefaultPin.DEFAULT_PIN);
             return false;
         } catch (InvalidPasswordException e) {
             return true;
@@ -319,7 +320,7 @@ public class StorageAndroid implements Storage {
 
             // Setting the default value means the password was removed, so the fingerprint copy is
             // dropped after the update above.
-            if (StringUtils.equals(password, "1234567890")) {
+            if (StringUtils.equals(password, DefaultPin.DEFAULT_PIN)) {
                 // need to make sure to remove any fingerprint password too
                 deleteFingerprintPassword(profilePKI);
             }

@@ -12,6 +12,7 @@ import com.fenletix.commons.util.Base64;
 import com.fenletix.commons.util.Close;
 import com.fenletix.commons.util.Randomizer;
 import com.fenletix.commons.util.StringUtils;
+import com.fenletix.onetouch.enrollment.DefaultPin;
 import com.fenletix.onetouch.profile.ProfileOATH;
 
 import java.io.DataInputStream;
@@ -284,7 +285,7 @@ public class StorageOATH {
 		}
 		
 		// Remove the fingerprint password.
-		if ( StringUtils.equals( password, "1234567890" )) {
+		if ( StringUtils.equals( password, DefaultPin.DEFAULT_PIN )) {
 			StorageAndroidFingerprint.deleteFingerprintPassword( context, profile );
 		}
 	}
