@@ -28,8 +28,7 @@ public class ChallengeStorageAndroid implements ChallengeStorage {
             int version = input.readInt();
 
             if (version == VERSION_1) {
-                String challenge = input.readUTF();
-                return challenge;
+                return input.readUTF();
             } else {
                 throw new StorageException("Unknown version number " + version);
             }

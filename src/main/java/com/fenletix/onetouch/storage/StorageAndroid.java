@@ -78,8 +78,7 @@ public class StorageAndroid implements Storage {
                 String profileJson = dataInputStream.readUTF();
                 // Profile JSON is stored with writeUTF, which caps the encoded string at 65535
                 // bytes, so a larger profile cannot be saved.
-                ProfilePush profile = ProfilePush.parseJson(profileJson.getBytes());
-                return profile;
+                return ProfilePush.parseJson(profileJson.getBytes());
             } catch (Exception e) {
                 // A missing or unreadable file yields null, and callers treat that as no profile.
                 return null;
@@ -134,8 +133,7 @@ public class StorageAndroid implements Storage {
             try {
                 dataInputStream = StorageAndroidUtil.openFileForReading(context, filename);
                 String profileJson = dataInputStream.readUTF();
-                ProfilePKI profile = ProfilePKI.parseJson(profileJson.getBytes());
-                return profile;
+                return ProfilePKI.parseJson(profileJson.getBytes());
             } catch (Exception e) {
                 return null;
             } finally {

@@ -105,9 +105,7 @@ public class StorageAndroidFingerprint {
 			}
 			
 			String passwordEncrypted = dataInputStream.readUTF();
-			String password = StorageEncryptionAndroid.decrypt(passwordEncrypted, EncryptionMode.PLAIN, new EncryptionFactors(context));
-			
-			return password;
+			return StorageEncryptionAndroid.decrypt(passwordEncrypted, EncryptionMode.PLAIN, new EncryptionFactors(context));
 		} catch (Exception e) {
 			throw new StorageException(e.getMessage(), e);
 		} finally {

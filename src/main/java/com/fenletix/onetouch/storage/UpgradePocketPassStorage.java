@@ -128,9 +128,7 @@ public class UpgradePocketPassStorage {
             String profile_json=dataInputStream.readUTF();
 
             // getBytes uses the platform default charset.
-            PocketPassProfile profile = PocketPassProfile.parseJson(profile_json.getBytes());
-
-            return profile;
+            return PocketPassProfile.parseJson(profile_json.getBytes());
 
         } catch (Exception e) {
             // Every failure, including a wrong version, is rethrown wrapped as "Profile not
