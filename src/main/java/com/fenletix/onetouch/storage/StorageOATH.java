@@ -379,9 +379,9 @@ public class StorageOATH {
 		byte[] initializationVector = Base64.decode( combination[2] );
 		
 		// The encrypted data.
-		byte[] encryted = Base64.decode( combination[3] );
+		byte[] encrypted = Base64.decode( combination[3] );
 		
-		byte[] cleartext = AES.decrypt( getPinEncryptionKey( password, salt ), encryted, initializationVector );
+		byte[] cleartext = AES.decrypt( getPinEncryptionKey( password, salt ), encrypted, initializationVector );
 		return new String( cleartext );
 	}
 
