@@ -77,12 +77,12 @@ public class EnrollmentOATH
         profile.lock = oathEnrollMessage.data.profile.lock;
         profile.issuer_exclusive = oathEnrollMessage.data.profile.issuer_exclusive;
 
-        EnrollmentOATHResult enrollResponseFinish = new EnrollmentOATHResult();
-        enrollResponseFinish.profile = profile;
+        EnrollmentOATHResult result = new EnrollmentOATHResult();
+        result.profile = profile;
         // Not inside a try, so a parse failure in the key spec reaches the caller of start.
-        enrollResponseFinish.key = OATHToken.parse(oathEnrollMessage.data.profile.oath.spec);
-        enrollResponseFinish.theme = theme;
-        enrollResponseFinish.warning = warning;
-        return enrollResponseFinish;
+        result.key = OATHToken.parse(oathEnrollMessage.data.profile.oath.spec);
+        result.theme = theme;
+        result.warning = warning;
+        return result;
     }
 }

@@ -51,12 +51,12 @@ public class EnrollmentOTPAUTH
             // Runs after getProfileLock, so an invalid pin warning is replaced if the theme also
             // fails.
             Theme theme = getTheme();
-            EnrollmentOATHResult enrollResponseFinish = new EnrollmentOATHResult();
-            enrollResponseFinish.profile = profile;
-            enrollResponseFinish.key = oathToken;
-            enrollResponseFinish.theme = theme;
-            enrollResponseFinish.warning = warning;
-            return enrollResponseFinish;
+            EnrollmentOATHResult result = new EnrollmentOATHResult();
+            result.profile = profile;
+            result.key = oathToken;
+            result.theme = theme;
+            result.warning = warning;
+            return result;
         }
         catch (Exception e)
         {
