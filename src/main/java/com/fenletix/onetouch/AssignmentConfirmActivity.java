@@ -81,7 +81,7 @@ public class AssignmentConfirmActivity extends BaseProgressActivity implements C
 	 */
 	private void confirm() {
 		confirm = new ConfirmAssignmentASync(ConnectionFactoryInstance.get(),
-			profile, pkiDataAuth, pkiDataSign, new ChallengeStorageAndroid(this), assignment, formData, this, 1000L);
+			profile, pkiDataAuth, pkiDataSign, new ChallengeStorageAndroid(this), assignment, formData, this, Constants.SHORTEST_TIME_ASSIGNMENT_CONFIRM);
 
 		confirm.start();
 	}
