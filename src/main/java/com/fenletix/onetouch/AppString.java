@@ -50,11 +50,9 @@ public class AppString {
 	static String getAttemptsLeftString(Context context, Profile profile) {
 		if (profile.attemptsLeft() == 1) {
 			// For example, two attempts left fills "%1" in attempts_left with "2".
-			String text = context.getString(R.string.attempt_left).replace("%1", "" + profile.attemptsLeft());
-			return text;
+			return context.getString(R.string.attempt_left).replace("%1", "" + profile.attemptsLeft());
 		} else {
-			String text = context.getString(R.string.attempts_left).replace("%1", "" + profile.attemptsLeft());
-			return text;
+			return context.getString(R.string.attempts_left).replace("%1", "" + profile.attemptsLeft());
 		}
 	}
 
