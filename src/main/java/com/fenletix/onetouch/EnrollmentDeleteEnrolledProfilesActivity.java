@@ -62,12 +62,12 @@ public class EnrollmentDeleteEnrolledProfilesActivity extends BaseProgressActivi
 	public void deleteProfilesFromServerSuccess() {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				deleteProfilesFromServerSuccessOnUIThreaad();
+				deleteProfilesFromServerSuccessOnUIThread();
 			}
 		});
 	}
 
-	private void deleteProfilesFromServerSuccessOnUIThreaad() {
+	private void deleteProfilesFromServerSuccessOnUIThread() {
 		// An empty result is passed, so the done screen stores no profiles and only shows the
 		// success message.
 		EnrollmentDoneActivity.navigateTo(this, new EnrollmentResult(), "1234567890", false);
