@@ -47,7 +47,7 @@ public class EnrollmentManualActivity extends BaseActivity {
 			final String name = ((EditText)findViewById(R.id.edit_text_name)).getText().toString();
 			// Only an empty name is rejected; the key is checked by the parser below.
 			if (!isNameValid(name)){
-				displayInvalidNameNameDialog();
+				displayInvalidNameDialog();
 				return;
 			}
 			final String key = ((EditText)findViewById(R.id.edit_text_key)).getText().toString();
@@ -71,7 +71,7 @@ public class EnrollmentManualActivity extends BaseActivity {
 		return name.length() > 0;
 	}
 
-	private void displayInvalidNameNameDialog() {
+	private void displayInvalidNameDialog() {
 		showErrorDialog(getString(R.string.error_invalid_name));
 	}
 	private void displayInvalidKeyDialog() {
