@@ -40,8 +40,7 @@ public class EnrollmentUseFingerprintActivity extends BaseYesNoActivity {
         try {
             // A missing extra throws here and is only printed, leaving enrollmentResult null and
             // the message unset.
-            byte[] readEnrollmentResult = getIntent().getStringExtra(EXTRA_ENROLLMENT_RESULT).getBytes();
-            enrollmentResult = EnrollmentResult.parseJson(readEnrollmentResult);
+            enrollmentResult = EnrollmentResult.parseJson(getIntent().getStringExtra(EXTRA_ENROLLMENT_RESULT).getBytes());
             password = getIntent().getStringExtra(EXTRA_PASSWORD);
             setMessage(getString(R.string.add_fingerprint_message));
         } catch (Exception ignored) {

@@ -36,8 +36,7 @@ public class EnrollmentUsePINActivity extends BaseYesNoActivity {
         try {
             // If the extra is missing or does not parse, the exception is only printed and
             // enrollmentResult stays null, so the yes and no buttons pass null on.
-            byte[] readEnrollmentResult = getIntent().getStringExtra(EXTRA_PROFILE).getBytes();
-            enrollmentResult = EnrollmentResult.parseJson(readEnrollmentResult);
+            enrollmentResult = EnrollmentResult.parseJson(getIntent().getStringExtra(EXTRA_PROFILE).getBytes());
             setMessage(AppString.usePasswordText(this, enrollmentResult.toProfileLock()));
         } catch (Exception ignored) {
             System.out.println("Could not start activity EnrollmentUsePINActivity-2, " + ignored);
