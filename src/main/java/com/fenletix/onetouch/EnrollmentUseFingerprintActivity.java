@@ -29,8 +29,8 @@ public class EnrollmentUseFingerprintActivity extends BaseYesNoActivity {
             intent.putExtra(EXTRA_ENROLLMENT_RESULT, enrollmentResult.toJson());
             intent.putExtra(EXTRA_PASSWORD, password);
             activity.startActivity(intent);
-        } catch (Exception ignored) {
-            System.out.println("Could not start activity EnrollmentUsePINActivity-1, " + ignored);
+        } catch (Exception e) {
+            System.out.println("Could not start activity EnrollmentUsePINActivity-1, " + e);
         }
     }
 
@@ -43,8 +43,8 @@ public class EnrollmentUseFingerprintActivity extends BaseYesNoActivity {
             enrollmentResult = EnrollmentResult.parseJson(getIntent().getStringExtra(EXTRA_ENROLLMENT_RESULT).getBytes());
             password = getIntent().getStringExtra(EXTRA_PASSWORD);
             setMessage(getString(R.string.add_fingerprint_message));
-        } catch (Exception ignored) {
-            System.out.println("Could not start activity EnrollmentUsePINActivity-2, " + ignored);
+        } catch (Exception e) {
+            System.out.println("Could not start activity EnrollmentUsePINActivity-2, " + e);
         }
     }
 

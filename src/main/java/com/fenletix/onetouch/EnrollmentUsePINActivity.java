@@ -25,8 +25,8 @@ public class EnrollmentUsePINActivity extends BaseYesNoActivity {
             // The profile is passed as JSON under EXTRA_PROFILE and parsed again in onCreate.
             intent.putExtra(EXTRA_PROFILE, enrollmentResult.toJson());
             activity.startActivity(intent);
-        } catch (Exception ignored) {
-            System.out.println("Could not start activity EnrollmentUsePINActivity-1, " + ignored);
+        } catch (Exception e) {
+            System.out.println("Could not start activity EnrollmentUsePINActivity-1, " + e);
         }
     }
 
@@ -38,8 +38,8 @@ public class EnrollmentUsePINActivity extends BaseYesNoActivity {
             // enrollmentResult stays null, so the yes and no buttons pass null on.
             enrollmentResult = EnrollmentResult.parseJson(getIntent().getStringExtra(EXTRA_PROFILE).getBytes());
             setMessage(AppString.usePasswordText(this, enrollmentResult.toProfileLock()));
-        } catch (Exception ignored) {
-            System.out.println("Could not start activity EnrollmentUsePINActivity-2, " + ignored);
+        } catch (Exception e) {
+            System.out.println("Could not start activity EnrollmentUsePINActivity-2, " + e);
         }
     }
 
