@@ -44,13 +44,13 @@ public class EnrollmentPINActivity extends BasePasswordActivity {
 	@Override
 	public void pinCompleted(final String pin) {
 		//check suitability
-		final boolean isfingerprintAvailable = BaseFingerprintActivity.checkHardwareAndEnrollment(this);
+		final boolean isFingerprintAvailable = BaseFingerprintActivity.checkHardwareAndEnrollment(this);
 		// Fingerprint is offered only when the lock says TRUE_PROMPT and the device has hardware
 		// with an enrolled finger.
-		final boolean isfingerprintAllowed = enrollmentResult.toProfileLock().allow_fingerprint_scanner == AllowFingerprintScanner.TRUE_PROMPT;
-        final boolean isfingerprintSuitable = isfingerprintAvailable && isfingerprintAllowed;
+		final boolean isFingerprintAllowed = enrollmentResult.toProfileLock().allow_fingerprint_scanner == AllowFingerprintScanner.TRUE_PROMPT;
+        final boolean isFingerprintSuitable = isFingerprintAvailable && isFingerprintAllowed;
 
-        if (isfingerprintSuitable) {
+        if (isFingerprintSuitable) {
             EnrollmentUseFingerprintActivity.navigateTo(this, enrollmentResult, pin);
             finish();
         }
