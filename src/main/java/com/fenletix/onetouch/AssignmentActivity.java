@@ -25,6 +25,7 @@ import com.fenletix.commons.json.JsonParserException;
 import com.fenletix.commons.util.Base64;
 import com.fenletix.commons.util.ColorUtil;
 import com.fenletix.commons.util.URLCoder;
+import com.fenletix.onetouch.enrollment.DefaultPin;
 import com.fenletix.onetouch.pki.Assignment;
 import com.fenletix.onetouch.pki.AssignmentAttribute;
 import com.fenletix.onetouch.pki.AssignmentAttributeType;
@@ -448,7 +449,7 @@ public class AssignmentActivity extends BaseLocationActivity {
 					AssignmentPINActivity.navigateTo(this, assignment, profile, formData);
 				}
 			} else {
-				AssignmentConfirmActivity.navigateTo(this, assignment, profile, formData, "1234567890");
+				AssignmentConfirmActivity.navigateTo(this, assignment, profile, formData, DefaultPin.DEFAULT_PIN);
 			}
 
 			// Finishes only after a navigation has been started; on an exception the dialog shows

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.fenletix.android.util.Dialog;
 import com.fenletix.log.StringLogger;
+import com.fenletix.onetouch.enrollment.DefaultPin;
 import com.fenletix.onetouch.enrollment.EnrollmentASync;
 import com.fenletix.onetouch.enrollment.EnrollmentPKIResult;
 import com.fenletix.onetouch.enrollment.EnrollmentResult;
@@ -120,7 +121,7 @@ public class EnrollmentActivity extends BaseProgressActivity implements Enrollme
 				}
 				else if (enrollmentResult.toProfileLock().lock_required == TrueFalseOptional.FALSE) {
 					//Store profile.
-					EnrollmentDoneActivity.navigateTo(this, enrollmentResult, "1234567890", false);
+					EnrollmentDoneActivity.navigateTo(this, enrollmentResult, DefaultPin.DEFAULT_PIN, false);
 				} else {
 					EnrollmentUsePINActivity.navigateTo(this, enrollmentResult);
 				}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.fenletix.android.util.Dialog;
+import com.fenletix.onetouch.enrollment.DefaultPin;
 import com.fenletix.onetouch.enrollment.EnrollmentResult;
 import com.fenletix.onetouch.pki.DeleteProfilesFromServerASync;
 import com.fenletix.onetouch.storage.ChallengeStorageAndroid;
@@ -70,7 +71,7 @@ public class EnrollmentDeleteEnrolledProfilesActivity extends BaseProgressActivi
 	private void deleteProfilesFromServerSuccessOnUIThread() {
 		// An empty result is passed, so the done screen stores no profiles and only shows the
 		// success message.
-		EnrollmentDoneActivity.navigateTo(this, new EnrollmentResult(), "1234567890", false);
+		EnrollmentDoneActivity.navigateTo(this, new EnrollmentResult(), DefaultPin.DEFAULT_PIN, false);
 		finish();
 	}
 }

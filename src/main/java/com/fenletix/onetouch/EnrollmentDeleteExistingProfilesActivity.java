@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.fenletix.android.util.Dialog;
+import com.fenletix.onetouch.enrollment.DefaultPin;
 import com.fenletix.onetouch.enrollment.EnrollmentResult;
 import com.fenletix.onetouch.pki.DeleteProfilesLocalAndFromServerASync;
 import com.fenletix.onetouch.pki.ExistingProfiles;
@@ -86,7 +87,7 @@ public class EnrollmentDeleteExistingProfilesActivity extends BaseProgressActivi
 			finish();
 		}
 		else if (enrollmentResult.toProfileLock().lock_required == TrueFalseOptional.FALSE) {
-			EnrollmentDoneActivity.navigateTo(this, enrollmentResult, "1234567890", false);
+			EnrollmentDoneActivity.navigateTo(this, enrollmentResult, DefaultPin.DEFAULT_PIN, false);
 			finish();
 		}
 		else {

@@ -3,6 +3,7 @@ package com.fenletix.onetouch;
 import android.app.Activity;
 
 import com.fenletix.commons.util.StringUtils;
+import com.fenletix.onetouch.enrollment.DefaultPin;
 import com.fenletix.onetouch.enrollment.EnrollmentPKIResult;
 import com.fenletix.onetouch.enrollment.EnrollmentPushResult;
 import com.fenletix.onetouch.enrollment.EnrollmentResult;
@@ -61,7 +62,7 @@ class EnrollmentDoneActivity  {
 
 	private static String getPasswordForProfile(final String password, final Profile profile) {
 		if (profile.lock.lock_required == TrueFalseOptional.FALSE) {
-			return "1234567890";
+			return DefaultPin.DEFAULT_PIN;
 		} else {
 			return password;
 		}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.fenletix.onetouch.enrollment.DefaultPin;
 import com.fenletix.onetouch.enrollment.EnrollmentResult;
 
 /**
@@ -19,7 +20,7 @@ public class EnrollmentUseFingerprintActivity extends BaseYesNoActivity {
     /**
      * This default stays in use only if reading the password extra throws before it is assigned.
      */
-    private String password = "1234567890";
+    private String password = DefaultPin.DEFAULT_PIN;
 
     public static void navigateTo(Activity activity, EnrollmentResult enrollmentResult, String password) {
         try {

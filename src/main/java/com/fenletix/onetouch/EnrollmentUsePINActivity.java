@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.fenletix.onetouch.enrollment.DefaultPin;
 import com.fenletix.onetouch.enrollment.EnrollmentResult;
 
 /**
@@ -54,7 +55,7 @@ public class EnrollmentUsePINActivity extends BaseYesNoActivity {
     public void noPressed() {
         // Without password protection the final step still receives a fixed password string
         // instead of one the user chose.
-        EnrollmentDoneActivity.navigateTo(this, enrollmentResult, "1234567890", false);
+        EnrollmentDoneActivity.navigateTo(this, enrollmentResult, DefaultPin.DEFAULT_PIN, false);
         finish();
     }
 
