@@ -193,8 +193,8 @@ public class AssignmentActivity extends BaseLocationActivity {
 		textView.setText(control.value);
 
 		AssignmentFormStyle style = assignment.form.getStyle(control.style);
-		int bold;
-		int italic;
+		boolean bold;
+		boolean italic;
 
 		if (style != null) {
 			if (HorizontalAlignment.LEFT == style.text_alignment) {
@@ -205,14 +205,14 @@ public class AssignmentActivity extends BaseLocationActivity {
 				textView.setGravity(Gravity.CENTER_HORIZONTAL);
 			}
 
-			bold = style.text_bold == TrueFalse.TRUE ? 1 : 0;
-			italic = style.text_italic == TrueFalse.TRUE ? 1 : 0;
+			bold = style.text_bold == TrueFalse.TRUE;
+			italic = style.text_italic == TrueFalse.TRUE;
 
-			if (bold != 0 && italic != 0) {
+			if (bold && italic) {
 				textView.setTypeface(null, Typeface.BOLD_ITALIC);
-			} else if (bold != 0) {
+			} else if (bold) {
 				textView.setTypeface(null, Typeface.BOLD);
-			} else if (italic != 0) {
+			} else if (italic) {
 				textView.setTypeface(null, Typeface.ITALIC);
 			} else {
 				textView.setTypeface(null, Typeface.NORMAL);
