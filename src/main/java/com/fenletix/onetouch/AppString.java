@@ -49,7 +49,7 @@ public class AppString {
 	 */
 	static String getAttemptsLeftString(Context context, Profile profile) {
 		if (profile.attemptsLeft() == 1) {
-			// For example, two attempts left fills "%1" in attempts_left with "2".
+			// One attempt left fills "%1" in attempt_left with "1".
 			return context.getString(R.string.attempt_left).replace("%1", "" + profile.attemptsLeft());
 		} else {
 			return context.getString(R.string.attempts_left).replace("%1", "" + profile.attemptsLeft());
