@@ -18,18 +18,18 @@ public class ViewId {
     }
 
     /**
-     * The profile id comes first in the key, then the action id, despite the parameter order.
+     * The action id comes first in the key, then the profile id, despite the parameter order.
      */
-    public static int actionButton(String actionId, String profileId) {
-        return new HashCode("actionButton_" + StringUtils.preventNull(profileId) + "_" + StringUtils.preventNull(actionId)).calculate();
+    public static int actionButton(String profileId, String actionId) {
+        return new HashCode("actionButton_" + StringUtils.preventNull(actionId) + "_" + StringUtils.preventNull(profileId)).calculate();
     }
 
-    public static int actionDefaultIcon(String actionId, String profileId) {
-        return new HashCode("actionDefaultIcon_" + StringUtils.preventNull(profileId) + "_" + StringUtils.preventNull(actionId)).calculate();
+    public static int actionDefaultIcon(String profileId, String actionId) {
+        return new HashCode("actionDefaultIcon_" + StringUtils.preventNull(actionId) + "_" + StringUtils.preventNull(profileId)).calculate();
     }
 
-    public static int actionCustomIcon(String actionId, String profileId) {
-        return new HashCode("actionCustomIcon_" + StringUtils.preventNull(profileId) + "_" + StringUtils.preventNull(actionId)).calculate();
+    public static int actionCustomIcon(String profileId, String actionId) {
+        return new HashCode("actionCustomIcon_" + StringUtils.preventNull(actionId) + "_" + StringUtils.preventNull(profileId)).calculate();
     }
 
     public static int otpButton(String profileId) {
