@@ -179,19 +179,19 @@ public class OTPActivity extends BaseActivity {
     
     private void applyThemeBackground() {
         try {
-            byte[] portraitBackgroundData;
+            byte[] backgroundData;
             // Orientation picks the image; a missing image leaves the view hidden, and a failed
             // decode leaves it visible but empty.
             if (isPortrait()) {
-                portraitBackgroundData = theme.image_background_portrait;
+                backgroundData = theme.image_background_portrait;
             } else {
-                portraitBackgroundData = theme.image_background_landscape;
+                backgroundData = theme.image_background_landscape;
             }
-            if (portraitBackgroundData != null) {
+            if (backgroundData != null) {
                 ImageView imageView = (ImageView)findViewById(R.id.background); 
                 if (imageView != null) {
                     imageView.setVisibility(View.VISIBLE);
-                    Bitmap bitmap = DataToBitmap.convert(portraitBackgroundData);
+                    Bitmap bitmap = DataToBitmap.convert(backgroundData);
                     if (bitmap != null) {
                         imageView.setImageBitmap(bitmap);
                     }
@@ -204,17 +204,17 @@ public class OTPActivity extends BaseActivity {
     
     private void applyThemeLogo() {
         try {
-            byte[] portraitLogoData;
+            byte[] logoData;
             if (isPortrait()) {
-                portraitLogoData = theme.image_logo_portrait;
+                logoData = theme.image_logo_portrait;
             } else {
-                portraitLogoData = theme.image_logo_landscape;
+                logoData = theme.image_logo_landscape;
             }
-            if (portraitLogoData != null) {
+            if (logoData != null) {
                 ImageView imageView = (ImageView)findViewById(R.id.theme_logo); 
                 if (imageView != null) {
                     imageView.setVisibility(View.VISIBLE);
-                    Bitmap bitmap = DataToBitmap.convert(portraitLogoData);
+                    Bitmap bitmap = DataToBitmap.convert(logoData);
                     if (bitmap != null) {
                         imageView.setImageBitmap(bitmap);
                     }
