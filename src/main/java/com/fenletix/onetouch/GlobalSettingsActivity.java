@@ -39,9 +39,9 @@ public class GlobalSettingsActivity extends BaseActivity {
 
     private void setupSettingsHeader() {
         // The header reuses the row widget only to show the settings caption.
-        TitleTextButtonSwitcherRow kindView = new TitleTextButtonSwitcherRow(this, R.id.settingsHeader);
-        kindView.setText(getString(R.string.settings));
-        kindView.setTitle(" ");
+        TitleTextButtonSwitcherRow settingsHeader = new TitleTextButtonSwitcherRow(this, R.id.settingsHeader);
+        settingsHeader.setText(getString(R.string.settings));
+        settingsHeader.setTitle(" ");
     }
 
     private void setupShowExpiredProfiles() {
