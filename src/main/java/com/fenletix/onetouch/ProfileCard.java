@@ -283,15 +283,15 @@ public class ProfileCard
 
   public void statusFailed(final String errorMessage)
   {
-  	showStaturErrorMessage(activity.getString(R.string.offline), errorMessage);
+  	showStatusErrorMessage(activity.getString(R.string.offline), errorMessage);
   }
 
   public void statusExpired()
   {
-  	showStaturErrorMessage(activity.getString(R.string.expired), null);
+  	showStatusErrorMessage(activity.getString(R.string.expired), null);
   }
 
-  private void showStaturErrorMessage(final String text, final String errorMessage)
+  private void showStatusErrorMessage(final String text, final String errorMessage)
   {
     activity.runOnUiThread(new Runnable()
     {
