@@ -78,13 +78,13 @@ public class OneTouchFirebaseMessagingService extends FirebaseMessagingService {
         return false;
     }
 
-    private void sendNotification(String title, String messageBody, String urlReleativeToApp) {
+    private void sendNotification(String title, String messageBody, String urlRelativeToApp) {
         WakeScreen.wakeScreen(this);
-        Notification.showNotification(this, title, messageBody, urlReleativeToApp);
+        Notification.showNotification(this, title, messageBody, urlRelativeToApp);
     }
     
-    private void startApp(String urlReleativeToApp) {
-        IntentHandler.startUrl(this, urlReleativeToApp);
+    private void startApp(String urlRelativeToApp) {
+        IntentHandler.startUrl(this, urlRelativeToApp);
     }
     
 }
