@@ -22,7 +22,7 @@ public class ProfileCardActionButton
     TextView titleTextView = (TextView) buttonLayout.findViewById(R.id.button_title);
     TextView textTextView = (TextView) buttonLayout.findViewById(R.id.button_text);
     ImageView imageView = (ImageView) buttonLayout.findViewById(R.id.image_view);
-    View imageViewPadding = (View) buttonLayout.findViewById(R.id.image_view_padding);
+    View imageViewPadding = buttonLayout.findViewById(R.id.image_view_padding);
 
     titleTextView.setText(title);
     // The id is built from the username and title, so two buttons with the same title on one card
