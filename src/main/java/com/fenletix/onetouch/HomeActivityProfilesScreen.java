@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 
 import com.fenletix.onetouch.enrollment.CommandUrl;
+import com.fenletix.onetouch.enrollment.DefaultPin;
 import com.fenletix.onetouch.pki.Action;
 import com.fenletix.onetouch.pki.Actions;
 import com.fenletix.onetouch.pki.Assignment;
@@ -118,7 +119,7 @@ public class HomeActivityProfilesScreen implements HomeActivityScreen, ProfileCa
         if (!action.requiresAuthentication()) {
             new PerformAction(activity).perform(profile, action);
         } else if (!storage.isPasswordProtected(profile)) {
-            new PerformAction(activity).withPassword("1234567890").perform(profile, action);
+            new PerformAction(activity).withPassword(DefaultPin.DEFAULT_PIN).perform(profile, action);
         } else if (canUseFingerprint(profile)) {
             ActionFingerprintActivity.navigateTo(activity, profile, action);
         } else {
@@ -132,7 +133,7 @@ public class HomeActivityProfilesScreen implements HomeActivityScreen, ProfileCa
             return;
         }
         if (!storage.isPasswordProtected(profileOath)) {
-            OTPActivity.navigateTo(activity, profileOath, profilePki, "1234567890");
+            OTPActivity.navigateTo(activity, profileOath, profilePki, DefaultPin.DEFAULT_PIN);
         } else if (canUseFingerprint(profileOath)) {
             OTPFingerprintActivity.navigateTo(activity, profileOath, profilePki);
         } else {

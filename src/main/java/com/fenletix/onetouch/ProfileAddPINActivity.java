@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.fenletix.android.util.ToastHandler;
+import com.fenletix.onetouch.enrollment.DefaultPin;
 import com.fenletix.onetouch.profile.Profile;
 import com.fenletix.onetouch.profile.ProfileUtil;
 import com.fenletix.onetouch.storage.Storage;
@@ -46,12 +47,12 @@ public class ProfileAddPINActivity extends BasePasswordActivity
   public void pinCompleted(String pin)
   {
     try {
-      storage.changePassword(profile, "1234567890", pin);
+      storage.changePassword(profile, DefaultPin.DEFAULT_PIN, pin);
       // A PKI profile may have a linked OATH profile. It gets the same new password, unless its
       // own policy says it takes no lock.
       Profile oathProfile = ProfileUtil.getLinkedOATHProfile(profile, storage.getProfilesOATH());
       if ((oathProfile != null) && (oathProfile.lock.lock_required != TrueFalseOptional.FALSE)) {
-        storage.changePassword(oathProfile, "1234567890", pin);
+        storage.changePassword(oathProfile, DefaultPin.DEFAULT_PIN, pin);
       }
       // The confirmation screen opens only after every password change succeeds. Any exception
       // leaves this screen open.
@@ -59,7 +60,7 @@ public class ProfileAddPINActivity extends BasePasswordActivity
       finish();
     } catch (Exception ex) {
       // Takes the new password off the profile again if only it was changed, and tells the user.
-      try { storage.changePassword(profile, pin, "1234567890"); } catch (Exception ignore) {}
+      try { storage.changePassword(profile, pin, DefaultPin.DEFAULT_PIN); } catch (Exception ignore) {}
       ToastHandler.show(this, getString(R.string.error_occured));
     }
   }

@@ -14,6 +14,7 @@ import com.fenletix.android.util.Dialog;
 import com.fenletix.commons.oath.TOTPToken;
 import com.fenletix.commons.util.Base64;
 import com.fenletix.commons.util.TimeString;
+import com.fenletix.onetouch.enrollment.DefaultPin;
 import com.fenletix.onetouch.oath.Theme;
 import com.fenletix.onetouch.pki.Action;
 import com.fenletix.onetouch.pki.Actions;
@@ -49,7 +50,7 @@ public class ProfileCard
   {
     try
     {
-      return (TOTPToken) storage.getOATHToken(profileOath, "1234567890");
+      return (TOTPToken) storage.getOATHToken(profileOath, DefaultPin.DEFAULT_PIN);
     }
     catch (Exception ex) // Any exceptions --> null TOTP
     {

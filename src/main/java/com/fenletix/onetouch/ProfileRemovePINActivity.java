@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.fenletix.android.util.ToastHandler;
+import com.fenletix.onetouch.enrollment.DefaultPin;
 import com.fenletix.onetouch.profile.Profile;
 import com.fenletix.onetouch.profile.ProfileUtil;
 import com.fenletix.onetouch.storage.Storage;
@@ -88,9 +89,8 @@ public class ProfileRemovePINActivity extends BasePasswordActivity
 	{
 		try
 		{
-			// Removing is done by changing to this fixed value instead of deleting the password.
-			String defaultPIN = "1234567890";
-			storage.changePassword(profile, currentPIN, defaultPIN);
+			// Removing is done by changing to the default PIN instead of deleting the password.
+			storage.changePassword(profile, currentPIN, DefaultPin.DEFAULT_PIN);
 
 			// Also remove the password of the linked OATH profile
 			Profile linkedOATHProfile = ProfileUtil.getLinkedOATHProfile(profile, storage.getProfilesOATH());
@@ -100,7 +100,7 @@ public class ProfileRemovePINActivity extends BasePasswordActivity
 				// as not required.
 				if (linkedOATHProfile.lock.lock_required != TrueFalseOptional.FALSE)
 				{
-					storage.changePassword(linkedOATHProfile, currentPIN, defaultPIN);
+					storage.changePassword(linkedOATHProfile, currentPIN, DefaultPin.DEFAULT_PIN);
 				}
 			}
 
