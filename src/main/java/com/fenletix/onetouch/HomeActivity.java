@@ -149,7 +149,7 @@ public class HomeActivity extends BaseNavigationDrawerActivity implements HomeAc
         try {
             // The link's scheme is rewritten to phxidpush before parsing, so push commands are
             // recognised whatever scheme started the app.
-            String commandData = CommandUrl.replaceScheme(intentData, "phxidpush");
+            String commandData = CommandUrl.replaceScheme(intentData, CommandUrl.SCHEME_ONETOUCH);
             CommandUrl commandUrl = new CommandUrl(commandData);
             if (commandUrl.isAssignmentCommand()) {
                 validPushCommand = true;

@@ -47,7 +47,7 @@ public class OneTouchFirebaseMessagingService extends FirebaseMessagingService {
     }
     
     private boolean isOneTouchUrl(String url) {
-        return url != null && url.startsWith("phxidpush");
+        return url != null && url.startsWith(CommandUrl.SCHEME_ONETOUCH);
     }
     
     private void handleOneTouchUrl(String title, String messageValue, String url) {
