@@ -53,7 +53,7 @@ public class ActionFingerprintActivity extends BaseFingerprintActivity {
             // Depends on profile.lock, so the profile must be parsed before this call.
             enableUsePinButton(profile.lock);
         } catch (Exception e) {
-            Dialog.showErrorAndFinnish(this, R.style.MyAlertDialogStyle, e.getMessage());
+            Dialog.showErrorAndFinish(this, R.style.MyAlertDialogStyle, e.getMessage());
         }
     }
 

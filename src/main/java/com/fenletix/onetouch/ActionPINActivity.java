@@ -48,7 +48,7 @@ public class ActionPINActivity extends BasePasswordActivity {
             profile = ProfilePKI.parseJson(getIntent().getStringExtra(EXTRA_PROFILE).getBytes());
             action = Action.parseJson(getIntent().getStringExtra(EXTRA_ACTION).getBytes());
         } catch (Exception e) {
-            Dialog.showErrorAndFinnish(this, R.style.MyAlertDialogStyle, e.getMessage());
+            Dialog.showErrorAndFinish(this, R.style.MyAlertDialogStyle, e.getMessage());
         }
     }
 

@@ -87,7 +87,7 @@ public class AssignmentActivity extends BaseLocationActivity {
 			handleAssignmentAttributes(assignment);
 
 		} catch (Exception e) {
-			Dialog.showErrorAndFinnish(this, R.style.MyAlertDialogStyle, e.getMessage());
+			Dialog.showErrorAndFinish(this, R.style.MyAlertDialogStyle, e.getMessage());
 		}
 	}
 
@@ -498,7 +498,7 @@ public class AssignmentActivity extends BaseLocationActivity {
 			if (AssignmentAttributeType.isRoot(attribute)) {
 				RootStatus rootStatus = new RootStatus();
 				rootStatus.rooted = TrueFalse.parse(RootCheck.isRooted());
-				rootStatus.description = RootCheck.getRootRescription();
+				rootStatus.description = RootCheck.getRootDescription();
 				attribute.value = rootStatus.toJson();
 			} else if (AssignmentAttributeType.isLocation(attribute)) {
 				locationStart();

@@ -71,7 +71,7 @@ public class AssignmentConfirmActivity extends BaseProgressActivity implements C
 			}
 
 		} catch (Exception e) {
-			Dialog.showErrorAndFinnish(this, R.style.MyAlertDialogStyle, e.getMessage());
+			Dialog.showErrorAndFinish(this, R.style.MyAlertDialogStyle, e.getMessage());
 		}
 	}
 

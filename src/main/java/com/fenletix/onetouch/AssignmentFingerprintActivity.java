@@ -48,7 +48,7 @@ public class AssignmentFingerprintActivity extends BaseFingerprintActivity {
 			// Whether the PIN fallback button is offered depends on the profile lock.
 			enableUsePinButton(profile.lock);
 		} catch (Exception e) {
-			Dialog.showErrorAndFinnish(this, R.style.MyAlertDialogStyle, e.getMessage());
+			Dialog.showErrorAndFinish(this, R.style.MyAlertDialogStyle, e.getMessage());
 		}
 	}
 

@@ -48,7 +48,7 @@ public class AssignmentPINActivity extends BasePasswordActivity {
             profile = ProfilePKI.parseJson(getIntent().getStringExtra(EXTRA_PROFILE).getBytes());
             formData = getIntent().getStringExtra(EXTRA_FORM_DATA);
         } catch (Exception e) {
-            Dialog.showErrorAndFinnish(this, R.style.MyAlertDialogStyle, e.getMessage());
+            Dialog.showErrorAndFinish(this, R.style.MyAlertDialogStyle, e.getMessage());
         }
     }
 

@@ -41,7 +41,7 @@ public class AssignmentRejectActivity extends BaseProgressActivity implements Re
                     new StorageAndroid(this).getPKIDataForAuthentication(profile), new ChallengeStorageAndroid(this),
                     assignment, this, Constants.SHORTEST_TIME_ASSIGNMENT_CONFIRM).start();
         } catch (Exception e) {
-            Dialog.showErrorAndFinnish(this, R.style.MyAlertDialogStyle, e.getMessage());
+            Dialog.showErrorAndFinish(this, R.style.MyAlertDialogStyle, e.getMessage());
         }
     }
 

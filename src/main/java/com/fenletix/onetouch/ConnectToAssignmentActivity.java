@@ -68,7 +68,7 @@ public class ConnectToAssignmentActivity extends BaseProgressActivity implements
             startPKIAssign();
 
         } catch (Exception e) {
-            Dialog.showErrorAndFinnish(this, R.style.MyAlertDialogStyle, e.getMessage());
+            Dialog.showErrorAndFinish(this, R.style.MyAlertDialogStyle, e.getMessage());
         }
     }
 

@@ -10,7 +10,7 @@ public class CurrentRootStatus {
    public static RootStatus get() {
        RootStatus rootStatus = new RootStatus();
        rootStatus.rooted = TrueFalse.parse(RootCheck.isRooted());
-       rootStatus.description = RootCheck.getRootRescription();
+       rootStatus.description = RootCheck.getRootDescription();
        return rootStatus;
    }
 }

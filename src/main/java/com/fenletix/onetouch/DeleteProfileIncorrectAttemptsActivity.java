@@ -35,7 +35,7 @@ public class DeleteProfileIncorrectAttemptsActivity extends BaseProgressActivity
             intent.putExtra(PROFILES, new ProfilePKIList(profiles).toJson());
             activity.startActivity(intent);
         } catch (Exception e) {
-            Dialog.showErrorAndFinnish(activity, R.style.MyAlertDialogStyle, "DeleteProfileIncorrectAttemptsActivity-1: " + e.getMessage());
+            Dialog.showErrorAndFinish(activity, R.style.MyAlertDialogStyle, "DeleteProfileIncorrectAttemptsActivity-1: " + e.getMessage());
         }
     }
 
@@ -52,7 +52,7 @@ public class DeleteProfileIncorrectAttemptsActivity extends BaseProgressActivity
 
             deleteProfiles();
         } catch (Exception e) {
-            Dialog.showErrorAndFinnish(this, R.style.MyAlertDialogStyle, "DeleteProfileIncorrectAttemptsActivity-2: " + e.getMessage());
+            Dialog.showErrorAndFinish(this, R.style.MyAlertDialogStyle, "DeleteProfileIncorrectAttemptsActivity-2: " + e.getMessage());
         }
 
     }

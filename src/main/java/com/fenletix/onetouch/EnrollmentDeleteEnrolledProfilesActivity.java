@@ -29,7 +29,7 @@ public class EnrollmentDeleteEnrolledProfilesActivity extends BaseProgressActivi
 	        intent.putExtra(ENROLLMENT_RESULT, enrollmentResult.toJson());
 	        activity.startActivity(intent);
     	} catch (final Exception e) {
-    		Dialog.showErrorAndFinnish(activity, R.style.MyAlertDialogStyle, "EnrollmentDeleteEnrolledProfilesActivity-1: " + e.getMessage());
+    		Dialog.showErrorAndFinish(activity, R.style.MyAlertDialogStyle, "EnrollmentDeleteEnrolledProfilesActivity-1: " + e.getMessage());
     	}
     }
 
@@ -43,7 +43,7 @@ public class EnrollmentDeleteEnrolledProfilesActivity extends BaseProgressActivi
 			enrollmentResult = EnrollmentResult.parseJson(getIntent().getStringExtra(ENROLLMENT_RESULT).getBytes());
 			deleteProfiles();
 		} catch (final Exception e) {
-			Dialog.showErrorAndFinnish(this, R.style.MyAlertDialogStyle, "EnrollmentDeleteEnrolledProfilesActivity-2: " + e.getMessage());
+			Dialog.showErrorAndFinish(this, R.style.MyAlertDialogStyle, "EnrollmentDeleteEnrolledProfilesActivity-2: " + e.getMessage());
 		}
     }
 

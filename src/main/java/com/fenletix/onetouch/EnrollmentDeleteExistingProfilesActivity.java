@@ -34,7 +34,7 @@ public class EnrollmentDeleteExistingProfilesActivity extends BaseProgressActivi
 	        intent.putExtra(ENROLLMENT_RESULT, enrollmentResult.toJson());
 	        activity.startActivity(intent);
     	} catch (final Exception e) {
-    		Dialog.showErrorAndFinnish(activity, R.style.MyAlertDialogStyle, "EnrollmentDeleteExistingProfilesActivity-1: " + e.getMessage());
+    		Dialog.showErrorAndFinish(activity, R.style.MyAlertDialogStyle, "EnrollmentDeleteExistingProfilesActivity-1: " + e.getMessage());
     	}
     }
 
@@ -48,7 +48,7 @@ public class EnrollmentDeleteExistingProfilesActivity extends BaseProgressActivi
 			deleteProfiles(profiles);
     	}
     	catch(final Exception e) {
-    		Dialog.showErrorAndFinnish(this, R.style.MyAlertDialogStyle, "EnrollmentDeleteExistingProfilesActivity-1: " + e.getMessage());
+    		Dialog.showErrorAndFinish(this, R.style.MyAlertDialogStyle, "EnrollmentDeleteExistingProfilesActivity-1: " + e.getMessage());
     	}
     }
 

@@ -42,7 +42,7 @@ public class EnrollmentFingerprintActivity extends BaseFingerprintActivity {
 			enableUsePinButton(result.toProfileLock());
 		} catch (final Exception e) {
 			// On a parse failure the screen finishes, and result stays null for the callbacks.
-			Dialog.showErrorAndFinnish(this, R.style.MyAlertDialogStyle, e.getMessage());
+			Dialog.showErrorAndFinish(this, R.style.MyAlertDialogStyle, e.getMessage());
 		}
    }
 

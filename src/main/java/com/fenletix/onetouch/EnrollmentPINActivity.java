@@ -37,7 +37,7 @@ public class EnrollmentPINActivity extends BasePasswordActivity {
     	try {
 			enrollmentResult = EnrollmentResult.parseJson(getIntent().getStringExtra(EXTRA_RESULT).getBytes());
     	} catch (final Exception e) {
-    		Dialog.showErrorAndFinnish(this, R.style.MyAlertDialogStyle, e.getMessage());
+    		Dialog.showErrorAndFinish(this, R.style.MyAlertDialogStyle, e.getMessage());
     	}
     }
 

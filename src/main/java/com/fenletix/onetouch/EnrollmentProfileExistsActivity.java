@@ -25,7 +25,7 @@ public class EnrollmentProfileExistsActivity extends BaseYesNoActivity {
 			intent.putExtra(EXTRA_PROFILE, enrollmentResult.toJson());
 			activity.startActivity(intent);
 		} catch (final Exception e) {
-			Dialog.showErrorAndFinnish(activity, R.style.MyAlertDialogStyle, "Could not start activity EnrollmentProfileExistsActivity: " + e);
+			Dialog.showErrorAndFinish(activity, R.style.MyAlertDialogStyle, "Could not start activity EnrollmentProfileExistsActivity: " + e);
 		}
     }
 
@@ -42,7 +42,7 @@ public class EnrollmentProfileExistsActivity extends BaseYesNoActivity {
 				setMessage(message);
 			}
 		} catch (final Exception e) {
-			Dialog.showErrorAndFinnish(this, R.style.MyAlertDialogStyle, "Could not start activity EnrollmentProfileExistsActivity-2: " + e);
+			Dialog.showErrorAndFinish(this, R.style.MyAlertDialogStyle, "Could not start activity EnrollmentProfileExistsActivity-2: " + e);
 		}
     }
 

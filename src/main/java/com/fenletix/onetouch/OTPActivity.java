@@ -92,7 +92,7 @@ public class OTPActivity extends BaseActivity {
             setupUI();
             applyTheme();
         } catch (Exception e) { 
-            Dialog.showErrorAndFinnish(this, R.style.MyAlertDialogStyle, e.getMessage());
+            Dialog.showErrorAndFinish(this, R.style.MyAlertDialogStyle, e.getMessage());
         }
         // Runs even when setup failed, so the activity is finished after the timeout either way.
         startHideOtpTimer();

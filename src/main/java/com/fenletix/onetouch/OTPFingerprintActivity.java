@@ -52,7 +52,7 @@ public class OTPFingerprintActivity extends BaseFingerprintActivity {
             // The lock setting decides whether the user may fall back to PIN entry.
             enableUsePinButton(profile.lock);
         } catch (Exception e) {
-            Dialog.showErrorAndFinnish(this, R.style.MyAlertDialogStyle, e.getMessage());
+            Dialog.showErrorAndFinish(this, R.style.MyAlertDialogStyle, e.getMessage());
         }
         
     }

@@ -54,7 +54,7 @@ public class OTPPasswordActivity extends BasePasswordActivity {
                         .getStringExtra(EXTRA_PROFILE_PKI).getBytes());
             }
         } catch (Exception e) {
-            Dialog.showErrorAndFinnish(this, R.style.MyAlertDialogStyle, e.getMessage());
+            Dialog.showErrorAndFinish(this, R.style.MyAlertDialogStyle, e.getMessage());
         }
     }
 

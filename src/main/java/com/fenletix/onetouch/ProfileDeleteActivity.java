@@ -34,7 +34,7 @@ public class ProfileDeleteActivity extends BaseProgressActivity implements Delet
 		}
 		catch (Exception e)
 		{
-			Dialog.showErrorAndFinnish(context, R.style.MyAlertDialogStyle, "ProfileDeleteProfilesActivity-1: " + e.getMessage());
+			Dialog.showErrorAndFinish(context, R.style.MyAlertDialogStyle, "ProfileDeleteProfilesActivity-1: " + e.getMessage());
 		}
 	}
 
@@ -55,7 +55,7 @@ public class ProfileDeleteActivity extends BaseProgressActivity implements Delet
 		}
 		catch (Exception e)
 		{
-			Dialog.showErrorAndFinnish(this, R.style.MyAlertDialogStyle, "ProfileDeleteProfilesActivity-2: " + e.getMessage());
+			Dialog.showErrorAndFinish(this, R.style.MyAlertDialogStyle, "ProfileDeleteProfilesActivity-2: " + e.getMessage());
 		}
 	}
 

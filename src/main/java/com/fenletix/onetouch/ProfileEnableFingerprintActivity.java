@@ -56,7 +56,7 @@ public class ProfileEnableFingerprintActivity extends BaseFingerprintActivity
 		}
 		catch (Exception e)
 		{
-			Dialog.showErrorAndFinnish(this, R.style.MyAlertDialogStyle, e.getMessage());
+			Dialog.showErrorAndFinish(this, R.style.MyAlertDialogStyle, e.getMessage());
 		}
 	}
 

@@ -71,7 +71,7 @@ public class Dialog {
     /**
      * Finishes the activity only after the user presses Ok, not when the dialog is shown.
      */
-    public static void showErrorAndFinnish(final Activity activity, final int style, final String errorMessage){
+    public static void showErrorAndFinish(final Activity activity, final int style, final String errorMessage){
         showError(activity, style, errorMessage, true);
     }
 

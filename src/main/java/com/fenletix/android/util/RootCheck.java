@@ -9,9 +9,9 @@ public class RootCheck {
     /**
      * Rooted when any check yields a description.
      */
-    public static boolean isRooted() {return getRootRescription() != null;}
+    public static boolean isRooted() {return getRootDescription() != null;}
 
-    public static String getRootRescription()
+    public static String getRootDescription()
     {
         // Combines all findings, comma separated, e.g. "Build tags contains test-keys,su found at
         // /system/xbin/su"; null if none.

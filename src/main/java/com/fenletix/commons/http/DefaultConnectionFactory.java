@@ -89,7 +89,7 @@ public class DefaultConnectionFactory implements ConnectionFactory
                 {
                     // Content-Length is set from the byte count only when a body exists; an empty
                     // array still sends length 0.
-                    connection.setRequestProperty( Headers.CONTENT_LENGHT, "" + data.length );
+                    connection.setRequestProperty( Headers.CONTENT_LENGTH, "" + data.length );
                     connection.setDoOutput( true );
 
                     // Write failures are only printed, not thrown, so the request continues to the

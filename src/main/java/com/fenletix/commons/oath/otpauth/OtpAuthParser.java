@@ -378,18 +378,18 @@ public class OtpAuthParser {
     /**
      * Returns a Spec for a given OtpAuth, using an Issuer as prefix for the name
      * @param otpAuth The otpAuth to generate the spec from
-     * @param schemeAndDelimeter The scheme including its delimiter
+     * @param schemeAndDelimiter The scheme including its delimiter
      * @return The spec generated
      * @throws OtpAuthParserException
      */
-    public String toSpec(OtpAuth otpAuth, String schemeAndDelimeter) throws OtpAuthParserException {
+    public String toSpec(OtpAuth otpAuth, String schemeAndDelimiter) throws OtpAuthParserException {
         String result;
 
         // The token type fixes the host part, just as parseType reads it back.
         if (otpAuth.getOathToken() instanceof TOTPToken) {
-            result = schemeAndDelimeter + TYPE_TOTP + "/";
+            result = schemeAndDelimiter + TYPE_TOTP + "/";
         } else if (otpAuth.getOathToken() instanceof HOTPToken) {
-            result = schemeAndDelimeter + TYPE_HOTP + "/";
+            result = schemeAndDelimiter + TYPE_HOTP + "/";
         } else {
             throw new OtpAuthParserException("Not instance of hotp or totp");
         }
