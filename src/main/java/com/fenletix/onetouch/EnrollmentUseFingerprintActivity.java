@@ -31,7 +31,7 @@ public class EnrollmentUseFingerprintActivity extends BaseYesNoActivity {
             intent.putExtra(EXTRA_PASSWORD, password);
             activity.startActivity(intent);
         } catch (Exception e) {
-            System.out.println("Could not start activity EnrollmentUsePINActivity-1, " + e);
+            System.out.println("Could not start activity EnrollmentUseFingerprintActivity-1, " + e);
         }
     }
 
@@ -45,7 +45,7 @@ public class EnrollmentUseFingerprintActivity extends BaseYesNoActivity {
             password = getIntent().getStringExtra(EXTRA_PASSWORD);
             setMessage(getString(R.string.add_fingerprint_message));
         } catch (Exception e) {
-            System.out.println("Could not start activity EnrollmentUsePINActivity-2, " + e);
+            System.out.println("Could not start activity EnrollmentUseFingerprintActivity-2, " + e);
         }
     }
 
